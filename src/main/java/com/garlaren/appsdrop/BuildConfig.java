@@ -1,0 +1,5 @@
+package com.garlaren.appsdrop;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,233 @@
+package com.garlaren.appsdrop.drawer;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlaren.appsdrop.R;
+import com.garlaren.appsdrop.Savedata;
+import com.garlaren.appsdrop.adapter.SearchAdapter;
+import com.garlaren.appsdrop.constant.AlertDialogManager;
+import com.garlaren.appsdrop.constant.Constant;
+import com.garlaren.appsdrop.constant.Key;
+import com.garlaren.appsdrop.constant.ProgressHUD;
+import com.garlaren.appsdrop.parser.JSONParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("deprecation")
+public class Free_New extends Fragment implements AbsListView.OnScrollListener {
+	String valid = null;
+	String error = null;
+
+	private ListView lv;
+	private TextView Empty;
+	SearchAdapter adp;
+	ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+	private int currentScrollState;
+	int currentFirstVisibleItem;
+	int currentVisibleItemCount;
+	int currentTotalItemCount;
+	/**
+	 * Pages are 1-based; the first request sends page=1, and each scroll to the end adds one
+	 * before the next request.
+	 */
+	int page = 1;
+	/**
+	 * Guards against starting a second load while one is pending. After an empty page it stays
+	 * true, so paging stops for good.
+	 */
+	boolean isLoading = false;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.freeapp_filter, container,
+				false);
+		lv = (ListView) rootView.findViewById(R.id.list);
+		lv.setOnScrollListener(this);
+		Empty = (TextView) rootView.findViewById(R.id.empty);
+		// The initial load runs only when Savedata.in is 0; otherwise the view starts with no
+		// adapter.
+		if (Savedata.in == 0) {
+			list.clear();
+			new getAll().execute();
+		}
+		return rootView;
+	}
+
+	private void setTitle1() {
+		getActivity().getActionBar().setTitle(
+				getResources().getString(R.string.all));
+	}
+
+	public void onResume() {
+		super.onResume();
+
+	}
+
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		this.currentFirstVisibleItem = firstVisibleItem;
+		this.currentVisibleItemCount = visibleItemCount;
+		this.currentTotalItemCount = totalItemCount;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		this.currentScrollState = scrollState;
+		this.isScrollCompleted();
+
+	}
+
+	private void isScrollCompleted() {
+		// adp must be set before any scroll-state change, since this dereferences it. With 10 rows
+		// loaded the trigger is last visible position 9.
+		if (lv.getLastVisiblePosition() == adp.getCount() - 1
+				&& this.isLoading == false) {
+			this.isLoading = true;
+			this.page++;
+			new getAll().execute();
+		}
+
+	}
+
+	class getAll extends AsyncTask<Void, Void, Void> {
+		ProgressHUD mProgressHUD;
+		String temp;
+		JSONArray ja = null;
+		JSONObject jo = null;
+		private ProgressDialog pd = null;
+
+		@Override
+		protected void onPreExecute() {
+
+			mProgressHUD = ProgressHUD.show(getActivity(), "", true, true,
+					new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+						}
+
+					});
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			JSONParser jp = new JSONParser();
+			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
+			pair.add(new BasicNameValuePair("page", "" + page));
+			pair.add(new BasicNameValuePair("nResults", "10"));
+			if (Savedata.isGame == 1) {
+				pair.add(new BasicNameValuePair("filters", "&type=games"));
+			
+			}
+			// Category 0 is fixed in the path; the store segment comes from shared data and
+			// defaults to empty.
+			String Allapi = Constant.BaseUrl
+					+Savedata.lang+"/"+ Constant.getSharedData(getActivity(), "Store", "")
+					+ "/category/" + 0 + "/appsNew.json/key=" + Constant.Key;
+		
+
+			jo = jp.makeHttpRequest(Allapi, "POST", pair);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			mProgressHUD.dismiss();
+			try {
+				valid = jo.getString(Key.Valid);
+				if (valid.equalsIgnoreCase(Key.Sucess)) {
+					ja = jo.getJSONArray(Key.Response);
+					temp = jo.getString(Key.Response);
+
+					if (ja != null) {
+						int len = ja.length();
+						if (len > 0) {
+							for (int i = 0; i < len; i++) {
+								HashMap<String, Object> map = new HashMap<String, Object>();
+								JSONObject c = ja.getJSONObject(i);
+								map.put("id", c.getInt("id"));
+								map.put("title", c.getString("title"));
+								map.put("downloads", c.getString("downloads"));
+								map.put("cat", c.getString("cat"));
+								map.put("price", c.getString("price"));
+								map.put("imgIcon", c.getString("imgIcon"));
+								list.add(map);
+							}
+						
+						}
+					}
+				} else {
+					error = jo.getString(Key.Error);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			// valid stays null if the response lacked the Valid key, and temp stays null when the
+			// success branch did not reach it.
+			if (valid.equalsIgnoreCase(Key.Sucess)) {
+				// An empty array means no more pages; isLoading is set true to block further
+				// scroll-triggered loads.
+				if (temp.equalsIgnoreCase("[]")) {
+					isLoading = true;
+					adp = new SearchAdapter(getActivity(), list);
+					lv.setAdapter(adp);
+					Empty.setText(getResources().getString(R.string.no_apps));
+					lv.setEmptyView(Empty);
+
+				} else if (isLoading) {
+					getActivity().runOnUiThread(new Runnable() {
+
+						public void run() {
+							adp = new SearchAdapter(getActivity(), list);
+							lv.setAdapter(adp);
+							adp.notifyDataSetChanged();
+							// Keeps the old first visible row in place after the adapter is
+							// replaced, so appending a page does not jump back to the top.
+							lv.setSelectionFromTop(currentFirstVisibleItem,
+									currentVisibleItemCount - 1);
+							isLoading = false;
+						}
+					});
+				} else {
+					getActivity().runOnUiThread(new Runnable() {
+
+						public void run() {
+							adp = new SearchAdapter(getActivity(), list);
+							lv.setAdapter(adp);
+
+							lv.setSelectionFromTop(currentFirstVisibleItem, 0);
+							Empty.setText(getResources().getString(
+									R.string.no_apps));
+							lv.setEmptyView(Empty);
+						}
+					});
+
+				}
+			} else {
+				AlertDialogManager obj = new AlertDialogManager();
+				obj.showAlertDialog(getActivity(), valid, error);
+			}
+			super.onPostExecute(result);
+		}
+	}
+
+}
