@@ -272,7 +272,7 @@ public class Splash extends Activity {
 
 	/**
 	 * Runs when no usable registration ID exists. It registers with GCM, stores the new ID under
-	 * "Push", and sends it to the token endpoint with a PUT.
+	 * "Push" and where getRegistrationId reads it, and sends it to the token endpoint with a PUT.
 	 */
 	class RegisterBackground extends AsyncTask<String, String, String> {
 		JSONObject jo;
@@ -289,6 +289,8 @@ public class Splash extends Activity {
 				msg = "Device registered, registration ID=" + regid;
 				Log.e(TAG, msg + "");
 				Constant.saveSharedData(context, "Push", regid);
+				getGCMPreferences(context).edit().putString(PROPERTY_REG_ID, regid)
+						.putInt(PROPERTY_APP_VERSION, getAppVersion(context)).commit();
 				String url = Constant.BaseUrl
 						+ Savedata.lang
 						+ "/"
@@ -333,8 +335,7 @@ public class Splash extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String msg = "";
-			// Reads the "Push" value, not PROPERTY_REG_ID, so this token may differ from the one
-			// getRegistrationId checked.
+			// Reads the "Push" value, saved together with PROPERTY_REG_ID by RegisterBackground.
 			String temp = Constant.getSharedData(Splash.this.context, "Push", "");
 			String url = Constant.BaseUrl
 					+ Savedata.lang
