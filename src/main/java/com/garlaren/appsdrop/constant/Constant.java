@@ -30,6 +30,7 @@ public class Constant {
 
 	    public static String Key = "YOUR_API_KEY";
 	    public static String currentUserHash= "";
+	    public static String PasswordSalt = "SALT_PLACEHOLDER";
 public static String BaseUrl = System.getProperty("appsdrop.baseUrl", "http://api.sample-host.example/v1/");
 	    public static String Store_list = BaseUrl+ Savedata.lang+"/playstore/store/" + Savedata.lang + ".json";
 		public static String blogId = "1";

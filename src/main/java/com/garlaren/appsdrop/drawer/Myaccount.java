@@ -203,7 +203,7 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Password is sent as the first 16 hex chars of md5(md5(pass) + salt)
-			String finalPass = md(md(p)+"SALT_PLACEHOLDER");
+			String finalPass = md(md(p)+Constant.PasswordSalt);
 			finalPass = finalPass.substring(0,16); 
 			
 			String Login = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(Myaccount.this, "Store", "")+"/users/login.json/key="+Constant.Key;

@@ -193,6 +193,9 @@ public class Profile extends Fragment implements View.OnClickListener {
 		if (v == list) {
 			startActivity(new Intent(getActivity(), MyListProfile.class));
 		}
+		if (v == Avtar) {
+			takeGallery();
+		}
 
 		if (v == signout) {
 			new AlertDialog.Builder(getActivity())
@@ -747,7 +750,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			String finalPass = md(md(Constant.getSharedData(getActivity(),
-					"proPass", "")) + "YOUR_PASSWORD_SALT").substring(0, 16);
+					"proPass", "")) + Constant.PasswordSalt).substring(0, 16);
 			JSONObject jo;
 			JSONParser jp = new JSONParser();
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();

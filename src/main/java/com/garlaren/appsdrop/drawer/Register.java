@@ -217,7 +217,7 @@ public class Register extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 
 			String pass1 = Register.md(pass);
-			String hash = Register.md(pass1.concat("PASSWORD_SALT_PLACEHOLDER"));
+			String hash = Register.md(pass1.concat(Constant.PasswordSalt));
 			String Finalpass = hash.substring(0, 16);
 			String SignUp = Constant.BaseUrl + Savedata.lang
 					+ "/"
