@@ -384,6 +384,11 @@ case R.id.action_share:
 	}
 
 	@Override
+	public void onBackPressed() {
+		goBack();
+	}
+
+	@Override
 	public void onClick(View v) {
 		
 		if (!storeurl.isEmpty()) {
