@@ -2,6 +2,7 @@ package com.garlaren.appsdrop.pager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -56,6 +57,7 @@ public class Indicator extends Activity implements View.OnClickListener {
 			page.setText(PAGES[position]);
 			page.setGravity(Gravity.CENTER);
 			page.setTextSize(22);
+			page.setTextColor(Color.WHITE);
 			page.setPadding(40, 40, 40, 40);
 			container.addView(page);
 			return page;
