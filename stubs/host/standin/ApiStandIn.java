@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -229,6 +230,9 @@ public class ApiStandIn implements HttpHandler {
 		return m.matches();
 	}
 
+	private static final List<String> ROUTES = Arrays.asList("token", "category", "search",
+			"software", "blog", "users", "account");
+
 	/** Routes "{lang}/{store}/..." with an optional trailing "/key=..." segment. */
 	private JSONObject route(String p, Map<String, String> params, Map<String, Forms.Part> files)
 			throws JSONException {
@@ -238,10 +242,15 @@ public class ApiStandIn implements HttpHandler {
 			p = p.substring(0, k);
 		}
 		String[] segs = p.split("/", 3);
-		if (segs.length < 3) {
+		if (segs.length < 2) {
 			return null;
 		}
-		String lang = segs[0], store = segs[1], rest = segs[2];
+		String lang = segs[0], store = segs[1], rest = segs.length > 2 ? segs[2] : "";
+		if (ROUTES.contains(store)) {
+			// An empty store gives "en//category/..."; httpclient 4.5 sends it as "en/category/...".
+			store = "";
+			rest = p.substring(lang.length() + 1);
+		}
 		if (is("store/(\\w+)\\.json", rest)) {
 			return stores(m.group(1));
 		} else if (is("token/(.*)\\.json", rest)) {
