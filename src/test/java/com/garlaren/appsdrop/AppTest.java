@@ -39,10 +39,10 @@ public abstract class AppTest {
 
 	@Before
 	public void startApi() throws Exception {
+		Savedata.lang = "en";
 		if (api == null) {
 			api = ApiStandIn.start(new URL(Constant.BaseUrl).getPort());
 		}
-		Savedata.lang = "en";
 		Savedata.backId.clear();
 		Savedata.from = Savedata.from1 = Savedata.pro = Savedata.isGame = 0;
 		Savedata.Category_id = 0;
