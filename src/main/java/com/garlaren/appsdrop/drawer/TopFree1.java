@@ -1,146 +1,41 @@
 /*
- * The top-free sibling of LatestApp1: the same five-tab host, titled with the top-free string and
- * opening on the Free tab.
+ * The top-free sibling of LatestApp1: the same five-tab host, with its own title, opening on the
+ * Free tab. setAll is LatestApp1's, acting on the pager stored last.
  */
 package com.garlaren.appsdrop.drawer;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.MenuItem;
-import android.view.Window;
-import android.widget.TextView;
 
-import com.astuetz.PagerSlidingTabStrip;
 import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.Savedata;
-import com.garlaren.appsdrop.Splash;
 
-public class TopFree1 extends FragmentActivity {
-
-	/**
-	 * Static and assigned in onCreate, so setPager and setAll act on whichever pager was stored
-	 * last.
-	 */
-	static ViewPager pager;
-	static PagerSlidingTabStrip tabs;
+public class TopFree1 extends LatestApp1 {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
 		super.onCreate(savedInstanceState);
-		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-		setContentView(R.layout.freeapps);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
-		int titleId = getResources()
-				.getIdentifier("action_bar_title", "id", "android");
-		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
 		getActionBar().setTitle(getResources().getString(R.string.home_top_gratis));
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
-		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(22, 160, 133));
-		getActionBar().setBackgroundDrawable(colorDrawable);
-
-		// Locate the tabs and the viewpager
-		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new TabAdapter(getSupportFragmentManager()));
+		pager.setAdapter(new TopFreeAdapter(getSupportFragmentManager()));
 		tabs.setViewPager(pager);
 		setPager();
-
 	}
 
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
+	public class TopFreeAdapter extends TabAdapter {
 
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			goBack();
-			break;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	public void goBack() {
-		finish();
-	}
-
-	public class TabAdapter extends FragmentPagerAdapter {
-		/**
-		 * Fixes the tab count; getPageTitle indexes titles directly, so only positions 0 to 4 are
-		 * valid.
-		 */
-		final int PAGE_COUNT = 5;
-		private String[] titles = new String[PAGE_COUNT];
-
-		public TabAdapter(FragmentManager fm) {
+		public TopFreeAdapter(FragmentManager fm) {
 			super(fm);
-			titles[0] = getResources().getString(R.string.filter);
-			titles[1] = getResources().getString(R.string.all);
-			titles[2] = getResources().getString(R.string.featured);
-			titles[3] = getResources().getString(R.string.free);
-			titles[4] = getResources().getString(R.string.new1);
 		}
 
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return titles[position];
-		}
-
-		@Override
-		public int getCount() {
-			return PAGE_COUNT;
-		}
-
-		/**
-		 * FragmentPagerAdapter calls this only when the fragment manager does not already hold
-		 * that tab's fragment. The analytics call and the Savedata writes therefore run when a
-		 * fragment is created, not on every switch.
-		 */
 		@Override
 		public Fragment getItem(int position) {
-			switch (position) {
-			case 0:
-				Splash.traceAnalytics("categoria","filtros");
-				// The filter tab takes this screen's title as its category name; the other tabs
-				// reset Savedata.in to 0 instead.
+			Fragment tab = super.getItem(position);
+			// The filter tab takes this screen's title as its category name.
+			if (position == 0) {
 				Savedata.CatName = getResources().getString(R.string.home_top_gratis);
-				Free_Filter fragmenttab1 = new Free_Filter();
-				return fragmenttab1;
-			case 1:
-				Splash.traceAnalytics("categoria","todas");
-				Savedata.in = 0;
-				Free_All fragmenttab2= new Free_All();
-				return fragmenttab2;
-
-			case 2:
-				Splash.traceAnalytics("categoria","destacadas");
-				Savedata.in = 0;
-				Free_Featured fragmenttab3 = new Free_Featured();
-				return fragmenttab3;
-
-			case 3:
-				Splash.traceAnalytics("categoria","gratis");
-				Savedata.in = 0;
-				Free_Free fragmenttab4 = new Free_Free();
-				return fragmenttab4;
-
-			case 4:
-
-				Splash.traceAnalytics("categoria","novedades");
-				Savedata.in = 0;
-				Free_New fragmenttab5 = new Free_New();
-				return fragmenttab5;
 			}
-			// Not reached for positions 0 to 4, the only ones getCount allows.
-			return null;
+			return tab;
 		}
 	}
 
@@ -151,13 +46,4 @@ public class TopFree1 extends FragmentActivity {
 
 		pager.setCurrentItem(3);
 	}
-
-	/**
-	 * Jumps to index 1, the tab titled by R.string.all.
-	 */
-	static void setAll() {
-
-		pager.setCurrentItem(1);
-	}
-
 }
