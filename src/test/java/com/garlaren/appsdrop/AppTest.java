@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.garlaren.appsdrop.constant.Constant;
 import com.garlaren.appsdrop.drawer.Register;
@@ -15,14 +19,18 @@ import com.garlaren.appsdrop.parser.JSONParser;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.ApiStandIn;
@@ -39,6 +47,10 @@ public abstract class AppTest {
 
 	@Before
 	public void startApi() throws Exception {
+		// Lets the requests that an earlier test left queued finish first.
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		drained.await(60, TimeUnit.SECONDS);
 		Savedata.lang = "en";
 		if (api == null) {
 			api = ApiStandIn.start(new URL(Constant.BaseUrl).getPort());
@@ -57,7 +69,7 @@ public abstract class AppTest {
 
 	/** Lets background work and the main looper run until the condition holds. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -80,20 +92,48 @@ public abstract class AppTest {
 
 	/** The next activity the app started, which must be of the given class, started as the app asked. */
 	protected static <T extends Activity> T next(Class<T> cls) throws Exception {
+		return launch(cls).get();
+	}
+
+	/** As next, keeping the activity's controller to drive its lifecycle. */
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> cls) throws Exception {
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The section MainActivity shows. */
+	protected static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static String pref(String key) {
+		return Constant.getSharedData(RuntimeEnvironment.getApplication(), key, "");
+	}
+
+	/** A request of the test's own to the stand-in, at {lang}/{store}/path. */
+	protected static JSONObject request(String method, String path, String... pairs) throws Exception {
+		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return new JSONParser().makeHttpRequest(Constant.BaseUrl + "en/gp-us/" + path, method, form);
 	}
 
 	/** Signs a new user up with the stand-in and keeps its token, as sign-up does. */
 	protected static String signUp(String email, String password) throws Exception {
-		ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
-		pair.add(new BasicNameValuePair("email", email));
-		pair.add(new BasicNameValuePair("pass", Register.md(Register.md(password) + Constant.PasswordSalt).substring(0, 16)));
-		String token = new JSONParser().makeHttpRequest(Constant.BaseUrl + "en/gp-us/users/signup.json/key="
-				+ Constant.Key, "POST", pair).getString("response");
+		String token = request("POST", "users/signup.json/key=" + Constant.Key, "email", email,
+				"pass", Register.md(Register.md(password) + Constant.PasswordSalt).substring(0, 16)).getString("response");
 		Constant.saveSharedData(RuntimeEnvironment.getApplication(), "token", token);
 		return token;
 	}

@@ -2,9 +2,7 @@ package com.garlaren.appsdrop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,14 +24,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 public class StartTest extends AppTest {
-
-	private static String pref(String key) {
-		return Constant.getSharedData(RuntimeEnvironment.getApplication(), key, "");
-	}
 
 	@Test
 	public void firstStartSavesTheStoreSendsThePushIdThenIntroductionThenHome() throws Exception {
@@ -75,7 +68,7 @@ public class StartTest extends AppTest {
 		}
 		try {
 			Robolectric.buildActivity(Splash.class).setup();
-			waitUntil(() -> !pref("Store").isEmpty());
+			next(Indicator.class);
 			assertEquals("gp-es", pref("Store"));
 		} finally {
 			Constant.BaseUrl = base;
@@ -101,9 +94,5 @@ public class StartTest extends AppTest {
 		main.findViewById(R.id.myaccoutnLayout).performClick();
 		settle();
 		assertEquals(Profile.class, shown(main).getClass());
-	}
-
-	private static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 }
