@@ -1,0 +1,68 @@
+package com.garlaren.appsdrop.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.garlaren.appsdrop.MainActivity;
+import com.garlaren.appsdrop.R;
+
+import org.junit.Test;
+
+public class ReviewTabTest extends DetailSteps {
+
+	/** The reviews page of the detail, once its rows are bound. */
+	private static View reviews(Appdetail detail, int rows) throws Exception {
+		View page = tab(detail, 1, Tab_review.class).getView();
+		ListView list = (ListView) page.findViewById(R.id.reviewlist);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		return page;
+	}
+
+	private static View row(View page, int pos) {
+		ListView list = (ListView) page.findViewById(R.id.reviewlist);
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	@Test
+	public void reviewsTabShowsTheAppsReviewsAndAsksToSignInBeforeWriting() throws Exception {
+		MainActivity main = startApp();
+		waitUntil(() -> main.findViewById(R.id.applay).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.applay).performClick();
+		View page = reviews(loaded(launch(Appdetail.class)).get(), 1);
+		assertEquals("5.0", text(page, R.id.rAvg));
+		View row = row(page, 0);
+		assertEquals("Demo", text(row, R.id.Uname));
+		assertEquals("Great fun on the bus.", text(row, R.id.Ureview));
+		assertEquals(5f, ((RatingBar) row.findViewById(R.id.rbUser)).getRating(), 0f);
+
+		page.findViewById(R.id.btnWrite).performClick();
+		launch(Myaccount.class);
+	}
+
+	@Test
+	public void aWrittenReviewIsStoredAndShownInTheAppsReviews() throws Exception {
+		signUp("review-wF@example.com", "secret1");
+		MainActivity main = startApp();
+		Appdetail detail = openFromHome(main, 2).get();
+		assertEquals("Guitar Tuner Pro", text(detail, R.id.infoappname));
+		reviews(detail, 0).findViewById(R.id.btnWrite).performClick();
+		Review review = launch(Review.class).get();
+		((RatingBar) review.findViewById(R.id.rbsetter)).setRating(4f);
+		((EditText) review.findViewById(R.id.edReview)).setText("Tunes in a second.");
+		shadowOf(review).clickMenuItem(R.id.action_send);
+		waitUntil(review::isFinishing);
+
+		detail.onBackPressed();
+		View page = reviews(openFromHome(main, 2).get(), 1);
+		assertEquals("4.0", text(page, R.id.rAvg));
+		View row = row(page, 0);
+		assertEquals("review-wF@example.com", text(row, R.id.Uname));
+		assertEquals("Tunes in a second.", text(row, R.id.Ureview));
+		assertEquals(4f, ((RatingBar) row.findViewById(R.id.rbUser)).getRating(), 0f);
+	}
+}
