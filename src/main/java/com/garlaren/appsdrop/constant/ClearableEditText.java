@@ -18,7 +18,7 @@ public class ClearableEditText extends EditText {
 
 	public ClearableEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		clear = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel, null);
+		clear = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
 		clear.setBounds(0, 0, clear.getIntrinsicWidth(), clear.getIntrinsicHeight());
 		addTextChangedListener(new TextWatcher() {
 			@Override

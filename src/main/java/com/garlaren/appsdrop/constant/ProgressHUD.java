@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class ProgressHUD extends Dialog {
 			boolean indeterminate, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
 		ProgressHUD dialog = new ProgressHUD(context);
-		dialog.setTitle("");
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER);
 		layout.setPadding(30, 30, 30, 30);
