@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.garlaren.appsdrop.AppTest;
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
-import com.garlaren.appsdrop.constant.Constant;
 
 import java.util.List;
 
@@ -29,7 +28,7 @@ public class StoreTest extends AppTest {
 		assertEquals("España", lv.getAdapter().getItem(1));
 
 		lv.performItemClick(null, 1, 1);
-		assertEquals("gp-es", Constant.getSharedData(main, "Store", ""));
+		assertEquals("gp-es", pref("Store"));
 		store.finish();
 
 		int before = api.requests().size();
