@@ -205,28 +205,28 @@ public class Home extends Fragment implements View.OnClickListener {
 		Intent i = null;
 		if (v == btnLastApps) {
 			// Category_id 0 together with from1 tells the list screen it was opened from the home
-			// buttons; the row "more" cells use different from1 values (3 to 6) for the same
-			// destinations.
+			// buttons; from1 is the same value (3 to 6) that the row "more" cells use for the
+			// same destinations.
 			Savedata.Category_id = 0;
-			Savedata.from1 = 2;
+			Savedata.from1 = 3;
 			Savedata.isGame = 0;
 			i = new Intent(getActivity(), LatestApp1.class);
 			Splash.traceAnalytics("Home", "ultimasApps", "boton");
 		} else if (v == btnLastGames) {
 			Savedata.Category_id = 0;
-			Savedata.from1 = 2;
+			Savedata.from1 = 6;
 			Savedata.isGame = 1;
 			i = new Intent(getActivity(), LatestGame1.class);
 			Splash.traceAnalytics("Home", "ultimosJuegos", "boton");
 		} else if (v == btnTopFree) {
 			Savedata.Category_id = 0;
-			Savedata.from1 = 2;
+			Savedata.from1 = 4;
 			Savedata.isGame = 0;
 			i = new Intent(getActivity(), TopFree1.class);
 			Splash.traceAnalytics("Home", "topGratis", "boton");
 		} else if (v == btnLastFeatures) {
 			Savedata.Category_id = 0;
-			Savedata.from1 = 2;
+			Savedata.from1 = 5;
 			Savedata.isGame = 0;
 			i = new Intent(getActivity(), LatestFeatured1.class);
 			Splash.traceAnalytics("Home", "ultimasDestacadas", "boton");
@@ -244,7 +244,7 @@ public class Home extends Fragment implements View.OnClickListener {
 			Splash.traceAnalytics("Home", "appDia", currentDateandTime);
 
 		} else if (v == rl) {
-			// The category list is opened with from1 0, unlike the row buttons, which use 2.
+			// The category list is opened with from1 0, unlike the row buttons, which use 3 to 6.
 			Savedata.from1 = 0;
 			Savedata.Category_id = 0;
 			i = new Intent(getActivity(), Categorylist.class);

@@ -114,5 +114,7 @@ public class ListsTest extends BrowseTest {
 		ListView featured = list(fm, tabs, 2);
 		assertEquals(0, count(featured));
 		assertEquals("No apps found", ((TextView) featured.getEmptyView()).getText().toString());
+		// The filter sends the list it was opened from to its All tab.
+		waitUntil(() -> pager.getCurrentItem() == 1);
 	}
 }

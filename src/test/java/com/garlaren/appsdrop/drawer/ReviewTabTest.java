@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class ReviewTabTest extends DetailSteps {
 
@@ -48,18 +50,22 @@ public class ReviewTabTest extends DetailSteps {
 	public void aWrittenReviewIsStoredAndShownInTheAppsReviews() throws Exception {
 		signUp("review-wF@example.com", "secret1");
 		MainActivity main = startApp();
-		Appdetail detail = openFromHome(main, 2).get();
-		assertEquals("Guitar Tuner Pro", text(detail, R.id.infoappname));
-		reviews(detail, 0).findViewById(R.id.btnWrite).performClick();
+		ActivityController<Appdetail> detail = openFromHome(main, 2);
+		assertEquals("Guitar Tuner Pro", text(detail.get(), R.id.infoappname));
+		reviews(detail.get(), 0).findViewById(R.id.btnWrite).performClick();
 		Review review = launch(Review.class).get();
+		detail.pause().stop();
 		((RatingBar) review.findViewById(R.id.rbsetter)).setRating(4f);
 		((EditText) review.findViewById(R.id.edReview)).setText("Tunes in a second.");
 		shadowOf(review).clickMenuItem(R.id.action_send);
 		waitUntil(review::isFinishing);
 
-		detail.onBackPressed();
-		View page = reviews(openFromHome(main, 2).get(), 1);
-		assertEquals("4.0", text(page, R.id.rAvg));
+		detail.restart().resume();
+		waitUntil(() -> text(detail.get(), R.id.infoappname).equals("Guitar Tuner Pro")
+				&& "4.0".equals(text(tab(detail.get(), 1, Tab_review.class).getView(), R.id.rAvg)));
+		View page = reviews(detail.get(), 1);
+		assertEquals(4f, ((RatingBar) page.findViewById(R.id.rbAvg)).getRating(), 0f);
+		assertEquals(1, ((ProgressBar) page.findViewById(R.id.bar4)).getProgress());
 		View row = row(page, 0);
 		assertEquals("review-wF@example.com", text(row, R.id.Uname));
 		assertEquals("Tunes in a second.", text(row, R.id.Ureview));
