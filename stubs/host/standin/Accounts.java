@@ -125,17 +125,17 @@ class Accounts {
 			String name = Forms.decode(m.group(1), "UTF-8").trim();
 			String type = m.group(2).toLowerCase(Locale.ROOT);
 			if (name.isEmpty()) {
-				return ApiStandIn.error("400 List name needed", "List name needed");
+				return ApiStandIn.error("400", "List name needed");
 			}
 			if (!type.equals("public") && !type.equals("private")) {
-				return ApiStandIn.error("400 Bad list type", "The type must be public or private");
+				return ApiStandIn.error("400", "The type must be public or private");
 			}
 			ApiStandIn.UserList l = new ApiStandIn.UserList();
 			l.id = api.newListId();
 			l.title = name;
 			l.type = type;
 			u.lists.add(l);
-			return ApiStandIn.ok(new JSONObject().put("id", l.id));
+			return ApiStandIn.ok("saved");
 		}
 		m = match("software/(\\d+)/(.+)", sub);
 		if (m == null) {

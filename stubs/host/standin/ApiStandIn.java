@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend API (Constant.BaseUrl), which can't be had: a small HTTP server on a
- * loopback port that serves every request shape of shared/notes/api.md from in-memory state seeded by
- * data.json beside this file. Run it with `java standin.ApiStandIn [port]`, then start the app with
+ * loopback port that serves every request the app sends from in-memory state seeded by data.json
+ * beside this file. Run it with `java standin.ApiStandIn [port]`, then start the app with
  * -Dappsdrop.baseUrl=<the printed base URL>.
  */
 package standin;

@@ -19,7 +19,7 @@ class Forms {
 
 	/** One multipart part that carried a file. */
 	static class Part {
-		String filename, type;
+		String type;
 		byte[] bytes;
 	}
 
@@ -111,7 +111,6 @@ class Forms {
 				continue;
 			} else if (filename != null) {
 				Part p = new Part();
-				p.filename = filename;
 				p.type = type;
 				p.bytes = bytes;
 				files.put(name, p);

@@ -15,10 +15,7 @@ import java.util.HashMap;
 public class imgldr {
 
 	private static HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
-	Context context;
-
 	public imgldr(Context context) {
-		this.context = context;
 	}
 
 	public void DisplayImage(final String url, final ImageView imageView) {

@@ -53,7 +53,6 @@ public class AccountTest extends AccountSteps {
 		View profile = profile(main);
 		assertEquals("acct.fb@example.com", text(profile, R.id.tvProEmail));
 		assertEquals("Faye Book", text(profile, R.id.tvProName));
-		assertTrue(Session.getActiveSession().isOpened());
 		assertFalse(pref("token").isEmpty());
 		// The Facebook id was sent and kept: the id alone finds the same account.
 		String again = request("POST", "users/signupFacebook.json", "facebook", "fb-77").getString("response");

@@ -119,7 +119,7 @@ public class AppdetailTest extends DetailSteps {
 
 	@Test
 	public void signedInAlertsButtonSubscribesAndUnsubscribes() throws Exception {
-		String token = signUp("alerts-wF@example.com", "secret1");
+		String token = signUp("alerts@example.com", "secret1");
 		MainActivity main = startApp();
 		Appdetail detail = openFromHome(main, 1).get();
 		Button receive = (Button) tab(detail, 0, Tab_detail.class).getView().findViewById(R.id.btnReceive);

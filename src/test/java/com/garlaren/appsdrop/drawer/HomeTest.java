@@ -77,9 +77,11 @@ public class HomeTest extends BrowseTest {
 		final HorizontalListView top = row(main, R.id.lvtopfree);
 		waitUntil(() -> count(top) > 0);
 		top.performItemClick(null, count(top) - 1, 0);
+		TopFree1 topFree = next(TopFree1.class);
+		assertEquals("Top free apps", topFree.getActionBar().getTitle());
 		assertEquals(Arrays.asList("Chat Circle", "Block Puzzle", "Torch Light", "Space Blaster", "Street Racer",
 				"Radio Wave", "Quick Notes", "Docs Pocket", "Zombie Defense", "Safe Vault"),
-				shown(next(TopFree1.class), 3));
+				shown(topFree, 3));
 	}
 
 	/** Waits for the list on the tab the host opened on, which must be `tab`, and reads it. */

@@ -32,7 +32,7 @@ public class MyListTest extends DetailSteps {
 
 	@Test
 	public void addToListSavesTheAppInTheChosenList() throws Exception {
-		String token = signUp("addlist-wF@example.com", "secret1");
+		String token = signUp("addlist@example.com", "secret1");
 		account(token, "lists/create/Work/public.json");
 		Appdetail detail = openFromHome(startApp(), 1).get();
 		tab(detail, 0, Tab_detail.class).getView().findViewById(R.id.btnAdd).performClick();
@@ -51,7 +51,7 @@ public class MyListTest extends DetailSteps {
 
 	@Test
 	public void createListAddsAPrivateListThatMyListShowsOnReturn() throws Exception {
-		String token = signUp("newlist-wF@example.com", "secret1");
+		String token = signUp("newlist@example.com", "secret1");
 		Appdetail detail = openFromHome(startApp(), 1).get();
 		tab(detail, 0, Tab_detail.class).getView().findViewById(R.id.btnAdd).performClick();
 		ActivityController<MyList> myList = launch(MyList.class);
@@ -76,7 +76,7 @@ public class MyListTest extends DetailSteps {
 
 	@Test
 	public void profileListsOpenAListWithItsApps() throws Exception {
-		String token = signUp("browse-wF@example.com", "secret1");
+		String token = signUp("browse@example.com", "secret1");
 		account(token, "lists/create/Games/public.json");
 		int id = lists(token).getJSONObject(0).getInt("id");
 		account(token, "software/13/save/" + id + ".json");

@@ -48,7 +48,7 @@ public class ReviewTabTest extends DetailSteps {
 
 	@Test
 	public void aWrittenReviewIsStoredAndShownInTheAppsReviews() throws Exception {
-		signUp("review-wF@example.com", "secret1");
+		signUp("review@example.com", "secret1");
 		MainActivity main = startApp();
 		ActivityController<Appdetail> detail = openFromHome(main, 2);
 		assertEquals("Guitar Tuner Pro", text(detail.get(), R.id.infoappname));
@@ -67,7 +67,7 @@ public class ReviewTabTest extends DetailSteps {
 		assertEquals(4f, ((RatingBar) page.findViewById(R.id.rbAvg)).getRating(), 0f);
 		assertEquals(1, ((ProgressBar) page.findViewById(R.id.bar4)).getProgress());
 		View row = row(page, 0);
-		assertEquals("review-wF@example.com", text(row, R.id.Uname));
+		assertEquals("review@example.com", text(row, R.id.Uname));
 		assertEquals("Tunes in a second.", text(row, R.id.Ureview));
 		assertEquals(4f, ((RatingBar) row.findViewById(R.id.rbUser)).getRating(), 0f);
 	}

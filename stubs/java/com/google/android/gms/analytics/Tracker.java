@@ -1,17 +1,14 @@
 // Stand-in for Google Analytics' Tracker: each hit gets the tracking id and current
-// screen name, is logged and kept in a list (getHits) instead of being sent.
+// screen name and is logged instead of being sent.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
 	private final String trackingId;
-	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 	private boolean advertisingIdCollection;
 	private String screenName;
 
@@ -34,11 +31,6 @@ public class Tracker {
 		if (screenName != null) {
 			hit.put("screenName", screenName);
 		}
-		hits.add(hit);
 		Log.d("Tracker", hit.toString());
-	}
-
-	public synchronized List<Map<String, String>> getHits() {
-		return new ArrayList<Map<String, String>>(hits);
 	}
 }
