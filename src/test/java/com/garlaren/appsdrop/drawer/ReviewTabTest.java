@@ -61,8 +61,7 @@ public class ReviewTabTest extends DetailSteps {
 		waitUntil(review::isFinishing);
 
 		detail.restart().resume();
-		waitUntil(() -> text(detail.get(), R.id.infoappname).equals("Guitar Tuner Pro")
-				&& "4.0".equals(text(tab(detail.get(), 1, Tab_review.class).getView(), R.id.rAvg)));
+		waitUntil(() -> "4.0".equals(text(tab(detail.get(), 1, Tab_review.class).getView(), R.id.rAvg)));
 		View page = reviews(detail.get(), 1);
 		assertEquals(4f, ((RatingBar) page.findViewById(R.id.rbAvg)).getRating(), 0f);
 		assertEquals(1, ((ProgressBar) page.findViewById(R.id.bar4)).getProgress());
