@@ -3,7 +3,7 @@
  * onResume clears list and reloads. Scrolling to the last row with no load running raises
  * isLoading, increases page and starts getAll again. getAll parses the response in the background,
  * and onPostExecute either notifies the existing adapter for a follow-up page or builds a new one.
- * page and isLoading are static, so their values carry over between instances of this activity.
+ * page and isLoading are static; each onResume sets them back to 1 and false.
  */
 package com.garlaren.appsdrop.drawer;
 
@@ -46,8 +46,8 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 	String valid, error;
 	ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	/**
-	 * Static and increased by scrolling. Nothing in this class sets it back to 1, so a later
-	 * onResume requests the page last reached.
+	 * Static and increased by scrolling; onResume sets it back to 1 with the list it clears, and
+	 * a failed scroll load takes it back down.
 	 */
 	public static int page = 1;
 	int currentFirstVisibleItem;
@@ -83,6 +83,10 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 		// Runs on first start and on every return to this activity. The list is cleared before the
 		// request so the reload does not duplicate rows.
 		list.clear();
+		if (adp != null)
+			adp.notifyDataSetChanged();
+		page = 1;
+		isLoading = false;
 		new getAll().execute();
 		super.onResume();
 	}
@@ -123,7 +127,7 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 	private void isScrollCompleted() {
 	    
 		// Same end-of-list test as in the fragment. adp exists only after a first onPostExecute.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1  && !isLoading) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1  && !isLoading) {
 			
 				isLoading = true;
 				page += 1;
@@ -137,6 +141,7 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 	
 		private ProgressDialog pd = null;
 		ProgressHUD mProgressHUD;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		protected void onPreExecute() {
 			mProgressHUD = ProgressHUD.show(LatApp.this, "", true, true,
@@ -169,8 +174,8 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 
 				
 				
-				// Unlike the fragment, the response is parsed here in the background, and
-				// onPostExecute only updates views.
+				// Unlike the fragment, the response is parsed here in the background into rows, and
+				// onPostExecute adds them to list and updates views.
 				JSONObject jo = jp.makeHttpRequest(Allapi, "POST", pair);
 		
 				try {
@@ -196,15 +201,17 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 							hm.put("price", e.getString("price"));
 							hm.put("imgIcon", e.getString("imgIcon"));
 								
-							list.add(hm);
+							rows.add(hm);
 						}
 
 
 					} else {
 						error = jo.getString(Key.Error);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					valid = getResources().getString(R.string.alert_nointernet1);
+					error = getResources().getString(R.string.alert_nointernet2);
 				}
 		
 
@@ -219,7 +226,7 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 				// A follow-up page, with isLoading true, only notifies the adapter. A first load
 				// builds a new adapter at the last recorded first visible row.
 				if (valid.equalsIgnoreCase(Key.Sucess)) {
-					
+					list.addAll(rows);
                   	 if (isLoading==true) {
 
                   		// The adapter is only notified, not replaced, so the list keeps its
@@ -237,7 +244,13 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 				
 					}
 				} else {
-					// On failure, the dialog gets the server's valid and error strings.
+					// On failure, the dialog gets the server's valid and error strings (the
+					// no-connection texts when no reply could be read), and a scroll load's page
+					// is asked for again by the next scroll.
+					if (isLoading) {
+						isLoading = false;
+						page--;
+					}
 					AlertDialogManager alert = new AlertDialogManager();
 					alert.showAlertDialog(LatApp.this,
 							valid, error);

@@ -1,9 +1,9 @@
 /*
  * Shows a paged list of apps from a JSON endpoint for the current language and saved store, and
  * adds ten more each time the list is scrolled to its last row. onResume clears list and starts a
- * getAll task. Its background step posts the request and appends the parsed rows to list. Its
- * onPostExecute then either builds a SearchAdapter over list or, when isScrollCompleted set
- * isLoading, only notifies the existing adapter.
+ * getAll task. Its background step posts the request and parses the rows. Its onPostExecute
+ * appends them to list and then either builds a SearchAdapter over list or, when
+ * isScrollCompleted set isLoading, only notifies the existing adapter.
  */
 package com.garlaren.appsdrop.drawer;
 
@@ -83,9 +83,13 @@ public class LatFeatured extends Activity implements AbsListView.OnScrollListene
 
 	@Override
 	public void onResume() {
-		// Cleared before fetching because doInBackground only appends, so earlier rows would
-		// otherwise show twice.
+		// Cleared before fetching from the first page because each load only appends, so earlier
+		// rows would otherwise show twice.
 		list.clear();
+		if (adp != null)
+			adp.notifyDataSetChanged();
+		page = 1;
+		isLoading = false;
 		new getAll().execute();
 
 		super.onResume();
@@ -124,7 +128,7 @@ public class LatFeatured extends Activity implements AbsListView.OnScrollListene
 		// Fires when the last visible row is the adapter's last row and no scroll load is running,
 		// so one stop at the end asks for exactly one more page. adp must already exist from a
 		// finished first load.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1 && !isLoading) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1 && !isLoading) {
 			isLoading = true;
 			page++;
 			new getAll().execute();
@@ -136,6 +140,7 @@ public class LatFeatured extends Activity implements AbsListView.OnScrollListene
 
 		private ProgressDialog pd = null;
 		ProgressHUD mProgressHUD;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -181,16 +186,19 @@ public class LatFeatured extends Activity implements AbsListView.OnScrollListene
 						map.put("cat", jo1.getString("cat"));
 						map.put("price", jo1.getString("price"));
 						map.put("imgIcon", jo1.getString("imgIcon"));
-						list.add(map);
+						rows.add(map);
 					}
 
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 
-				// A JSON error is only printed; rows parsed before it stay in list.
+				// A missing reply or a JSON error shows the no-connection texts, and rows parsed
+				// before it are dropped.
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			return null;
 		}
@@ -203,6 +211,7 @@ public class LatFeatured extends Activity implements AbsListView.OnScrollListene
 				// An append reuses the adapter over the same list, so a change notice is enough. A
 				// first load creates the adapter, restores the last first-visible row and sets the
 				// empty view.
+				list.addAll(rows);
 				if (isLoading) {
 					adp.notifyDataSetChanged();
 					isLoading = false;
@@ -214,6 +223,10 @@ public class LatFeatured extends Activity implements AbsListView.OnScrollListene
 				}
 
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(LatFeatured.this,
 						valid, error);
 			}

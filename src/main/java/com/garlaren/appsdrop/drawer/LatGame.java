@@ -1,8 +1,9 @@
 /*
  * Lists the newest games, ten per request, from an endpoint built from the language and the saved
  * store, and adds a page whenever the list settles on its last row. onResume empties list and runs
- * getAll. doInBackground posts the page request and appends the parsed rows, and onPostExecute
- * either attaches a new SearchAdapter or notifies the current one when a scroll load is running.
+ * getAll. doInBackground posts the page request and parses the rows, and onPostExecute appends
+ * them and either attaches a new SearchAdapter or notifies the current one when a scroll load is
+ * running.
  * page and isLoading are static, so all instances share them.
  */
 package com.garlaren.appsdrop.drawer;
@@ -84,9 +85,13 @@ public class LatGame extends Activity implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onResume() {
-		// doInBackground only adds to list, so the list is emptied first to keep a resume from
-		// duplicating rows.
+		// Each load only adds to list, so the list is emptied and paging starts again from the
+		// first page to keep a resume from duplicating rows.
 		list.clear();
+		if (adp != null)
+			adp.notifyDataSetChanged();
+		page = 1;
+		isLoading = false;
 		new getAll().execute();
 
 		super.onResume();
@@ -125,7 +130,7 @@ public class LatGame extends Activity implements AbsListView.OnScrollListener {
 		// True only when the last visible position equals the adapter's last index and no scroll
 		// load is running, so each stop at the end asks for one page. adp is read here and must be
 		// set by a completed first load.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1 && !isLoading) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1 && !isLoading) {
 			isLoading = true;
 			page++;
 			new getAll().execute();
@@ -137,6 +142,7 @@ public class LatGame extends Activity implements AbsListView.OnScrollListener {
 
 		private ProgressDialog pd = null;
 		ProgressHUD mProgressHUD;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -181,16 +187,19 @@ public class LatGame extends Activity implements AbsListView.OnScrollListener {
 						map.put("cat", jo1.getString("cat"));
 						map.put("price", jo1.getString("price"));
 						map.put("imgIcon", jo1.getString("imgIcon"));
-						list.add(map);
+						rows.add(map);
 					}
 
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 
-				// A JSON error is only printed, and any rows already added remain in list.
+				// A missing reply or a JSON error shows the no-connection texts, and any rows
+				// already parsed are dropped.
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			return null;
 		}
@@ -203,6 +212,7 @@ public class LatGame extends Activity implements AbsListView.OnScrollListener {
 				// During an append the adapter already wraps list, so notifying it is enough.
 				// Otherwise a new adapter is attached, the previous first-visible row is restored
 				// and the empty view is set.
+				list.addAll(rows);
 				if (isLoading) {
 					adp.notifyDataSetChanged();
 					isLoading = false;
@@ -214,6 +224,10 @@ public class LatGame extends Activity implements AbsListView.OnScrollListener {
 				}
 
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(LatGame.this, valid,
 						error);
 			}
