@@ -36,7 +36,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Forgotpass extends Activity implements View.OnClickListener {
@@ -160,8 +159,10 @@ public class Forgotpass extends Activity implements View.OnClickListener {
 				if (!valid.equalsIgnoreCase(Key.Sucess)) {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			return null;
 		}
@@ -170,7 +171,7 @@ public class Forgotpass extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
 
-			if (valid.equalsIgnoreCase(Key.Sucess)) {
+			if (Key.Sucess.equalsIgnoreCase(valid)) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Forgotpass.this);
 
 				alertDialogBuilder.setTitle(getResources().getString(R.string.app_name));
@@ -193,7 +194,7 @@ public class Forgotpass extends Activity implements View.OnClickListener {
 				alertDialog.show();
 			} else {
 				// On failure the alert shows the returned status as its title and error as its
-				// message.
+				// message, or the offline texts when the reply was missing or malformed.
 				new AlertDialogManager().showAlertDialog(Forgotpass.this,
 						valid, error);
 			}

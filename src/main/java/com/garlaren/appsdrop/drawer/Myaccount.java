@@ -40,7 +40,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Myaccount extends FragmentActivity implements View.OnClickListener{
@@ -107,7 +106,7 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 			public void onUserInfoFetched(GraphUser user) {
 				if(user != null){
 					
-					fbemail = user.getProperty("email").toString();
+					fbemail = user.getProperty("email") != null ? user.getProperty("email").toString() : "";
 					fbId = user.getId();
 					userAlias = user.getName();
 					new LoginFB().execute();
@@ -221,8 +220,10 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 				}else{
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Splash.errorReporting(e);
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			
 			return null;
@@ -230,7 +231,7 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
-			if(valid.equalsIgnoreCase(Key.Sucess)){
+			if(Key.Sucess.equalsIgnoreCase(valid)){
 				if(Savedata.from == 1){
 					Savedata.from = 0;
 					Savedata.pro = 1;
@@ -276,8 +277,10 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 					error = jo.getString(Key.Error);
 				}
 					
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Splash.errorReporting(e);
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			
 			return null;
@@ -288,7 +291,7 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 				pd.dismiss();
 			}
 			
-			if(valid.equalsIgnoreCase(Key.Sucess)){
+			if(Key.Sucess.equalsIgnoreCase(valid)){
 				if(Savedata.from == 1){
 					Savedata.from = 0;
 					Savedata.pro = 1;

@@ -24,7 +24,9 @@ public class Notification extends Activity implements CompoundButton.OnCheckedCh
 		
 		int titleId = getResources().getIdentifier("action_bar_title", "id","android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if(yourTextView != null){
+			yourTextView.setTextColor(Color.WHITE);
+		}
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);

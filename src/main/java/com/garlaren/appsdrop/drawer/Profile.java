@@ -385,7 +385,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			StringBuilder s = new StringBuilder();
@@ -408,15 +408,17 @@ public class Profile extends Fragment implements View.OnClickListener {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid1 = getResources().getString(R.string.alert_nointernet1);
+				error1 = getResources().getString(R.string.alert_nointernet2);
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
-			if (valid1.equalsIgnoreCase(Key.Sucess)) {
+			if (Key.Sucess.equalsIgnoreCase(valid1)) {
 				new myProfile().execute();
 
 			} else {
@@ -487,7 +489,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			StringBuilder s = new StringBuilder();
@@ -511,15 +513,17 @@ public class Profile extends Fragment implements View.OnClickListener {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid1 = getResources().getString(R.string.alert_nointernet1);
+				error1 = getResources().getString(R.string.alert_nointernet2);
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
-			if (valid1.equalsIgnoreCase(Key.Sucess)) {
+			if (Key.Sucess.equalsIgnoreCase(valid1)) {
 				new myProfile().execute();
 			} else {
 				new AlertDialogManager().showAlertDialog(getActivity(),
@@ -599,8 +603,10 @@ public class Profile extends Fragment implements View.OnClickListener {
 					error = jo.getString(Key.Error);
 				}
 
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
@@ -609,7 +615,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
 
-			if (valid.equalsIgnoreCase(Key.Sucess)) {
+			if (Key.Sucess.equalsIgnoreCase(valid)) {
 				if (!Constant.getSharedData(getActivity(), "proName", "")
 						.equalsIgnoreCase("")) {
 					tvName.setText(Constant.getSharedData(getActivity(),
@@ -699,8 +705,10 @@ public class Profile extends Fragment implements View.OnClickListener {
 					error = jo.getString(Key.Error);
 				}
 
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
@@ -708,7 +716,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
-			if (valid.equalsIgnoreCase(Key.Sucess)) {
+			if (Key.Sucess.equalsIgnoreCase(valid)) {
 				new myProfile().execute();
 				new AlertDialogManager().showAlertDialog(getActivity(),
 						getResources()
@@ -767,8 +775,10 @@ public class Profile extends Fragment implements View.OnClickListener {
 					error = jo.getString(Key.Error);
 				}
 
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			
 			
@@ -779,7 +789,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 
 			mProgressHUD.dismiss();
-			if (!valid.equalsIgnoreCase(Key.Sucess)) {
+			if (!Key.Sucess.equalsIgnoreCase(valid)) {
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
 			}
@@ -811,15 +821,17 @@ public class Profile extends Fragment implements View.OnClickListener {
 					error = jo.getString(Key.Error);
 				}
 
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
-			if (valid.equalsIgnoreCase(Key.Sucess)) {
+			if (Key.Sucess.equalsIgnoreCase(valid)) {
 				Constant.clearData(getActivity());
 				startActivity(new Intent(getActivity(), MainActivity.class)
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -40,7 +40,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Register extends Activity implements View.OnClickListener {
@@ -236,8 +235,10 @@ public class Register extends Activity implements View.OnClickListener {
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
@@ -247,7 +248,7 @@ public class Register extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
 
-			if (valid.equalsIgnoreCase(Key.Sucess)) {
+			if (Key.Sucess.equalsIgnoreCase(valid)) {
 				Constant.saveSharedData(Register.this, "token", token);
 				goback();
 			} else {

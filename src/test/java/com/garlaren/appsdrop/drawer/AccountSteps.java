@@ -15,6 +15,8 @@ import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.ProgressHUD;
 
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,19 @@ public abstract class AccountSteps extends AppTest {
 			assertEquals(message, String.valueOf(shadowOf(d).getMessage()));
 		}
 		return d;
+	}
+
+	/** Waits until no request runs and an alert with this title shows, checks its message and closes it. */
+	static void awaitAlert(String title, String message) throws Exception {
+		waitUntil(() -> title.equals(title()) && ShadowAlertDialog.getLatestAlertDialog().isShowing() && !busy());
+		assertAlert(title, message).dismiss();
+	}
+
+	/** An API address where nothing answers, so that each request gets no reply. */
+	static String nowhere() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
+		}
 	}
 
 	/** Presses the positive button of the alert on top. */

@@ -15,7 +15,9 @@ import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class AccountTest extends AccountSteps {
@@ -57,6 +59,47 @@ public class AccountTest extends AccountSteps {
 		// The Facebook id was sent and kept: the id alone finds the same account.
 		String again = request("POST", "users/signupFacebook.json", "facebook", "fb-77").getString("response");
 		assertEquals("acct.fb@example.com", standIn(again).getString("email"));
+	}
+
+	@Test
+	public void facebookSignInWithoutAnEmailSignsInByTheFacebookId() throws Exception {
+		Session.setActiveSession(null);
+		LoginButton.setStandInUser("fb-78", "Nia Nomail", null);
+		try {
+			openMyaccount(startApp()).findViewById(R.id.fb_login_button).performClick();
+			MainActivity main = next(MainActivity.class);
+			waitUntil(() -> shown(main) instanceof Profile && !busy()
+					&& "Nia Nomail".equals(text(shown(main).getView(), R.id.tvProName)));
+			assertFalse(pref("token").isEmpty());
+		} finally {
+			LoginButton.setStandInUser("100001", "Facebook User", "fb.user@example.com");
+		}
+	}
+
+	@Test
+	public void withTheApiOutOfReachSignInRegisterAndRecoverSayNoConnection() throws Exception {
+		Session.setActiveSession(null);
+		Myaccount account = openMyaccount(startApp());
+		String base = Constant.BaseUrl;
+		Constant.BaseUrl = nowhere();
+		try {
+			signIn(account, "acct.offline@example.com", "secret1");
+			awaitAlert("No connection", "Check your internet connection and try again.");
+			account.findViewById(R.id.fb_login_button).performClick();
+			awaitAlert("Could not log in", "Could not log in");
+
+			account.findViewById(R.id.rl_signup).performClick();
+			signUpWith(next(Register.class), "acct.offline@example.com", "secret1", "secret1");
+			awaitAlert("No connection", "Check your internet connection and try again.");
+			account.findViewById(R.id.tv_fpass).performClick();
+			Forgotpass forgot = next(Forgotpass.class);
+			((EditText) forgot.findViewById(R.id.ed_user_recover)).setText("acct.offline@example.com");
+			forgot.findViewById(R.id.btnRecover).performClick();
+			awaitAlert("No connection", "Check your internet connection and try again.");
+		} finally {
+			Constant.BaseUrl = base;
+		}
+		assertEquals("", pref("token"));
 	}
 
 	@Test
@@ -149,6 +192,14 @@ public class AccountTest extends AccountSteps {
 		assertTrue(((ToggleButton) notification.findViewById(R.id.tg_price)).isChecked());
 		assertFalse(((ToggleButton) notification.findViewById(R.id.tg_whish)).isChecked());
 		assertTrue(((ToggleButton) notification.findViewById(R.id.tg_frnd)).isChecked());
+	}
+
+	@Test
+	public void notificationsOpenWhereTheActionBarHasNoTitleViewOfThatId() throws Exception {
+		ActivityController<Notification> controller = Robolectric.buildActivity(Notification.class);
+		controller.get().setTheme(android.R.style.Theme_Material_Light);
+		Notification notification = controller.setup().get();
+		assertEquals("Notifications", String.valueOf(notification.getActionBar().getTitle()));
 	}
 
 	private static Notification openNotifications(MainActivity main) throws Exception {

@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
+import com.garlaren.appsdrop.constant.Constant;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.awt.image.BufferedImage;
@@ -133,6 +134,35 @@ public class ProfileTest extends AccountSteps {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void withTheApiOutOfReachDeleteSaveAndPictureSayNoConnectionAndTheAccountStays() throws Exception {
+		String token = signUp("prof.offline@example.com", "secret1");
+		File png = folder.newFile("offline.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		Robolectric.setupContentProvider(PickedImages.class, "picked.images");
+		MainActivity main = startApp();
+		View profile = openProfile(main);
+		String base = Constant.BaseUrl;
+		Constant.BaseUrl = nowhere();
+		try {
+			profile.findViewById(R.id.pro_deleteac).performClick();
+			confirm();
+			awaitAlert("No connection", "The account could not be deleted. Please try again later.");
+			assertEquals(token, pref("token"));
+
+			shadowOf(main).clickMenuItem(R.id.action_save);
+			awaitAlert("No connection", "Check your internet connection and try again.");
+			profile.findViewById(R.id.avtar).performClick();
+			shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://picked.images" + png.getAbsolutePath())));
+			awaitAlert("No connection", "Check your internet connection and try again.");
+		} finally {
+			Constant.BaseUrl = base;
+		}
+		assertTrue(api.hasUser("prof.offline@example.com"));
+		assertEquals("prof.offline@example.com", text(profile, R.id.tvProEmail));
 	}
 
 	/** The gallery's part: answers each content URI with the file at the URI's path. */
