@@ -44,18 +44,19 @@ public class Free_All extends Fragment implements AbsListView.OnScrollListener {
 	ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	SearchAdapter adp;
 	/**
-	 * Page number sent with the next request; it starts at 1 and is raised only in
-	 * isScrollCompleted, just before a new load.
+	 * Page number sent with the next request; it starts at 1 (again when the view is recreated),
+	 * is raised in isScrollCompleted just before a new load and lowered when that load fails.
 	 */
 	int page = 1;
 
 	int currentFirstVisibleItem, currentVisibleItemCount, currentTotalItemCount;
 	private int currentScrollState;
 	/**
-	 * Guards against overlapping loads: true while a page is in flight, and left true for good
-	 * once the server returns an empty page.
+	 * Guards against overlapping loads: true while a page is in flight, and left true once the
+	 * server returns an empty page, until the view is recreated.
 	 */
 	boolean isLoading = false;
+	AsyncTask<Void, Void, Void> task;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -68,7 +69,9 @@ public class Free_All extends Fragment implements AbsListView.OnScrollListener {
 		// made.
 		if (Savedata.in == 0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 
 		return view;
@@ -82,6 +85,13 @@ public class Free_All extends Fragment implements AbsListView.OnScrollListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	class getAll extends AsyncTask<Void, Void, Void> {
@@ -164,8 +174,10 @@ public class Free_All extends Fragment implements AbsListView.OnScrollListener {
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
@@ -176,6 +188,7 @@ public class Free_All extends Fragment implements AbsListView.OnScrollListener {
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 				} else if (isLoading) {
@@ -212,6 +225,10 @@ public class Free_All extends Fragment implements AbsListView.OnScrollListener {
 				}
 
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				AlertDialogManager alert = new AlertDialogManager();
 				alert.showAlertDialog(getActivity(), valid, error);
 			}
@@ -239,11 +256,11 @@ public class Free_All extends Fragment implements AbsListView.OnScrollListener {
 	private void isScrollCompleted() {
 		// Fires when the last visible position is the final row, for example position 19 of 20
 		// rows, and the flag allows a load.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1) {
 			if (!isLoading) {
 				isLoading = true;
 				page++;
-				new getAll().execute();
+				task = new getAll().execute();
 			}
 
 		}

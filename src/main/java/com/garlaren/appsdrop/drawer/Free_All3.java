@@ -48,6 +48,7 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 	int page = 1;
 	boolean isLoading = false;
 	private TextView Empty;
+	AsyncTask<Void, Void, Void> task;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -61,7 +62,9 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 		if (Savedata.in == 0) {
 			// Clearing first stops a recreated view from showing items from an earlier load twice.
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 		return view;
 	}
@@ -74,6 +77,13 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	@Override
@@ -96,12 +106,12 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 	 * changes from starting a second request for the same page.
 	 */
 	private void isScrollCompleted() {
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1) {
 			if (isLoading == false) {
 				isLoading = true;
 				// Load the next page
 				page++;
-				new getAll().execute();
+				task = new getAll().execute();
 			}
 		}
 	}
@@ -183,8 +193,10 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// An empty page ("[]") leaves isLoading true. isScrollCompleted then never starts
@@ -193,6 +205,7 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 				} else {
@@ -227,6 +240,10 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 					}
 				}
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
 			}

@@ -46,6 +46,7 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 	int page = 1;
 	boolean isLoading = false;
 	private TextView Empty;
+	AsyncTask<Void, Void, Void> task;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,7 +61,9 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 			// Starting from an empty list keeps a recreated view from doubling entries loaded
 			// earlier.
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 		return view;
 	}
@@ -73,6 +76,13 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	@Override
@@ -95,13 +105,13 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 	 * flight.
 	 */
 	private void isScrollCompleted() {
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1) {
 
 			if (isLoading == false) {
 				isLoading = true;
 				// Load the next page
 				page++;
-				new getAll().execute();
+				task = new getAll().execute();
 			}
 		}
 	}
@@ -179,8 +189,10 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// An empty page keeps isLoading true, which blocks every later scroll load, so
@@ -189,6 +201,7 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 				} else {
@@ -224,6 +237,10 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 					}
 				}
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
 			}

@@ -45,6 +45,7 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 	int page = 1;
 	boolean isLoading = false;
 	private TextView Empty;
+	AsyncTask<Void, Void, Void> task;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -58,7 +59,9 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 		if (Savedata.in == 0) {
 			// Emptied first so a rebuilt view does not repeat earlier entries.
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 		return view;
 	}
@@ -71,6 +74,13 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	@Override
@@ -92,13 +102,13 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 	 * is raised before execute to prevent overlapping loads.
 	 */
 	private void isScrollCompleted() {
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1) {
 
 			if (isLoading == false) {
 				isLoading = true;
 				// Load the next page
 				page++;
-				new getAll().execute();
+				task = new getAll().execute();
 			}
 		}
 	}
@@ -175,8 +185,10 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// "[]" marks the end of the data. isLoading stays true, so no further pages are
@@ -185,6 +197,7 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 				} else {
@@ -219,6 +232,10 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 					}
 				}
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
 			}

@@ -57,10 +57,11 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 	int currentTotalItemCount;
 	private int currentScrollState;
 	/**
-	 * True while a follow-up page is in flight, or permanently once an empty page arrives, which
-	 * stops further paging.
+	 * True while a follow-up page is in flight, or once an empty page arrives until the view is
+	 * recreated, which stops further paging.
 	 */
 	boolean isLoading = false;
+	AsyncTask<Void, Void, Void> task;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -74,7 +75,9 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 		// stays null.
 		if (Savedata.in == 0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 
 		return view;
@@ -87,6 +90,13 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	@Override
@@ -109,11 +119,11 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 	// Loads the next page once the last row is visible
 	private void isScrollCompleted() {
 		// adp is assigned only after the first response arrives, so a scroll event before then
-		// dereferences null.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1 && !isLoading) {
+		// asks for nothing.
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1 && !isLoading) {
 			isLoading = true;
 			page=page+1;
-			new getAll().execute();
+			task = new getAll().execute();
 		}
 	}
 
@@ -178,8 +188,8 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 			mProgressHUD.dismiss();
 			try {
 
-				// A null jo (no response) is not caught by the JSONException handler, and valid
-				// stays null for the check below.
+				// A null jo (no response) is caught below like a parse error, which sets the
+				// no-connection text in valid and error for the check below.
 				valid = jo.getString(Key.Valid);
 				if (valid.equalsIgnoreCase(Key.Sucess)) {
 
@@ -216,10 +226,12 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 					error = jo.getString(Key.Error);
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
-			// If parsing threw before valid or temp was set, these comparisons run on null values.
+			// If parsing threw, valid holds the no-connection text, so the alert below shows it.
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				if (temp.equalsIgnoreCase("[]")) {
 
@@ -228,6 +240,7 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
@@ -287,6 +300,10 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 
 			} else {
 
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
 			}

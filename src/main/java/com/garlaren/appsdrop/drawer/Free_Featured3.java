@@ -54,6 +54,7 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 	int currentTotalItemCount;
 	private int currentScrollState;
 	boolean isLoading = false;
+	AsyncTask<Void, Void, Void> task;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -67,7 +68,9 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 		// happens.
 		if (Savedata.in == 0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 
 		return view;
@@ -80,6 +83,13 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	@Override
@@ -99,11 +109,12 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 
 	// Loads the next page once the last row is visible
 	private void isScrollCompleted() {
-		// adp is null until the first response arrives, so a scroll event before then fails here.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1 && !isLoading) {
+		// adp is null until the first response arrives, so a scroll event before then asks for
+		// nothing.
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1 && !isLoading) {
 			isLoading = true;
 			page=page+1;
-			new getAll().execute();
+			task = new getAll().execute();
 		}
 	}
 
@@ -200,11 +211,13 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 					error = jo.getString(Key.Error);
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
-			// valid or temp is null here if the response was missing or parsing failed before they
-			// were set.
+			// If the response was missing or parsing failed, valid holds the no-connection text, so
+			// the alert below shows it.
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				if (temp.equalsIgnoreCase("[]")) {
 
@@ -213,6 +226,7 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
@@ -270,6 +284,10 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 
 			} else {
 
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
 			}
