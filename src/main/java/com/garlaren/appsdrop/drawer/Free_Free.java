@@ -52,6 +52,7 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 	int currentFirstVisibleItem;
 	int currentVisibleItemCount;
 	int currentTotalItemCount;
+	AsyncTask<Void, Void, Void> task;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -64,7 +65,9 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 		// a request succeeds.
 		if (Savedata.in == 0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 		return view;
 	}
@@ -77,6 +80,13 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	// Get All
@@ -126,8 +136,8 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
 			try {
-				// The JSON is parsed on the UI thread. If the request failed, jo and valid can be
-				// null when they are used here.
+				// The JSON is parsed on the UI thread. If the request failed, jo is null and the
+				// catch below sets the no-connection text in valid and error.
 				valid = jo.getString(Key.Valid);
 				if (valid.equalsIgnoreCase(Key.Sucess)) {
 					ja = jo.getJSONArray(Key.Response);
@@ -155,8 +165,10 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// An empty page marks the end of results: isLoading stays true so onScroll will
@@ -165,6 +177,7 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 				} else {
@@ -197,6 +210,10 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 					}
 				}
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
 			}
@@ -223,12 +240,12 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 
 	private void isScrollCompleted() {
 		// Loads the next page only when the last row is visible and no request is already running.
-		// This reads adp, which is null until the first successful load.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1
+		// adp is null until the first successful load, so no page is asked for before it.
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1
 				&& isLoading == false) {
 			this.isLoading = true;
 			page = page + 1;
-			new getAll().execute();
+			task = new getAll().execute();
 		}
 	}
 }

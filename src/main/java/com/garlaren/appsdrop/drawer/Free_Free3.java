@@ -58,6 +58,7 @@ public class Free_Free3 extends Fragment implements AbsListView.OnScrollListener
 	int currentTotalItemCount;
 	private int currentScrollState;
 	String valid, error;
+	AsyncTask<Void, Void, Void> task;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -73,7 +74,9 @@ public class Free_Free3 extends Fragment implements AbsListView.OnScrollListener
 		// are not doubled.
 		if (Savedata.in == 0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 
 		return view;
@@ -87,6 +90,13 @@ public class Free_Free3 extends Fragment implements AbsListView.OnScrollListener
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	/**
@@ -116,14 +126,14 @@ public class Free_Free3 extends Fragment implements AbsListView.OnScrollListener
 	 */
 	private void isScrollCompleted() {
 		// The last row must be visible, e.g. with 20 rows, last visible position 19 equals 20 - 1.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1) {
 
 			if (isLoading == false) {
 				// Last item is visible.
 				isLoading = true;
 				// Load the next page and append it to the list
 				page++;
-				new getAll().execute();
+				task = new getAll().execute();
 			}
 
 		}
@@ -207,8 +217,10 @@ public class Free_Free3 extends Fragment implements AbsListView.OnScrollListener
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// An empty page means no more results. isLoading is left true so no more requests
@@ -218,6 +230,7 @@ public class Free_Free3 extends Fragment implements AbsListView.OnScrollListener
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 				} else {
@@ -257,7 +270,12 @@ public class Free_Free3 extends Fragment implements AbsListView.OnScrollListener
 					}
 				}
 			} else {
-				// The server reported failure; its status and error text are shown in a dialog.
+				// The server reported failure, or the request failed; the status and error text are
+				// shown in a dialog, and a failed later page is asked for again on the next scroll.
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
 			}

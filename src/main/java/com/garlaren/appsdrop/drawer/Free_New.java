@@ -50,9 +50,10 @@ public class Free_New extends Fragment implements AbsListView.OnScrollListener {
 	int page = 1;
 	/**
 	 * Guards against starting a second load while one is pending. After an empty page it stays
-	 * true, so paging stops for good.
+	 * true until the view is recreated, so paging stops.
 	 */
 	boolean isLoading = false;
+	AsyncTask<Void, Void, Void> task;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -65,7 +66,9 @@ public class Free_New extends Fragment implements AbsListView.OnScrollListener {
 		// adapter.
 		if (Savedata.in == 0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 		return rootView;
 	}
@@ -78,6 +81,13 @@ public class Free_New extends Fragment implements AbsListView.OnScrollListener {
 	public void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -95,13 +105,13 @@ public class Free_New extends Fragment implements AbsListView.OnScrollListener {
 	}
 
 	private void isScrollCompleted() {
-		// adp must be set before any scroll-state change, since this dereferences it. With 10 rows
-		// loaded the trigger is last visible position 9.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1
+		// Nothing is asked for before adp is set by the first load. With 10 rows loaded the
+		// trigger is last visible position 9.
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1
 				&& this.isLoading == false) {
 			this.isLoading = true;
 			this.page++;
-			new getAll().execute();
+			task = new getAll().execute();
 		}
 
 	}
@@ -177,12 +187,14 @@ public class Free_New extends Fragment implements AbsListView.OnScrollListener {
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
-			// valid stays null if the response lacked the Valid key, and temp stays null when the
-			// success branch did not reach it.
+			// If the request failed or the response lacked a key, the catch has set valid to the
+			// no-connection text, so the alert below shows it.
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// An empty array means no more pages; isLoading is set true to block further
 				// scroll-triggered loads.
@@ -190,6 +202,7 @@ public class Free_New extends Fragment implements AbsListView.OnScrollListener {
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 
@@ -223,6 +236,10 @@ public class Free_New extends Fragment implements AbsListView.OnScrollListener {
 
 				}
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				AlertDialogManager obj = new AlertDialogManager();
 				obj.showAlertDialog(getActivity(), valid, error);
 			}

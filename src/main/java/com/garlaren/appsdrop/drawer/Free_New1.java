@@ -53,6 +53,7 @@ public class Free_New1 extends Fragment implements AbsListView.OnScrollListener 
 	 * are requested.
 	 */
 	boolean isLoading = false;
+	AsyncTask<Void, Void, Void> task;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -64,7 +65,9 @@ public class Free_New1 extends Fragment implements AbsListView.OnScrollListener 
 		// Loads only when Savedata.in is 0; otherwise adp stays null until something else sets it.
 		if (Savedata.in == 0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 		return rootView;
 	}
@@ -77,6 +80,13 @@ public class Free_New1 extends Fragment implements AbsListView.OnScrollListener 
 	public void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -94,13 +104,13 @@ public class Free_New1 extends Fragment implements AbsListView.OnScrollListener 
 	}
 
 	private void isScrollCompleted() {
-		// Requires adp to be non-null. With 20 rows loaded, a load fires when position 19 is the
-		// last one visible.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1
+		// Asks for nothing while adp is null. With 20 rows loaded, a load fires when position 19 is
+		// the last one visible.
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1
 				&& this.isLoading == false) {
 			this.isLoading = true;
 			this.page++;
-			new getAll().execute();
+			task = new getAll().execute();
 		}
 
 	}
@@ -176,12 +186,14 @@ public class Free_New1 extends Fragment implements AbsListView.OnScrollListener 
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
-			// valid is null if parsing failed before reading Key.Valid, and temp may be null
-			// likewise.
+			// If the request or parsing failed, the catch has set valid to the no-connection text,
+			// so the alert below shows it.
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// The raw response text equal to "[]" marks the end of the data; paging is then
 				// disabled by leaving isLoading true.
@@ -189,6 +201,7 @@ public class Free_New1 extends Fragment implements AbsListView.OnScrollListener 
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 
@@ -222,6 +235,10 @@ public class Free_New1 extends Fragment implements AbsListView.OnScrollListener 
 
 				}
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				AlertDialogManager obj = new AlertDialogManager();
 				obj.showAlertDialog(getActivity(), valid, error);
 			}

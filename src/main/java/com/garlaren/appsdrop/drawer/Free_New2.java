@@ -51,6 +51,7 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 	 * Blocks overlapping loads; stays true after a page comes back empty, ending pagination.
 	 */
 	boolean isLoading = false;
+	AsyncTask<Void, Void, Void> task;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -62,7 +63,9 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 		// The first page is fetched only when Savedata.in is 0.
 		if (Savedata.in == 0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 		return rootView;
 	}
@@ -75,6 +78,13 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 	public void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -92,13 +102,13 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 	}
 
 	private void isScrollCompleted() {
-		// adp is read unguarded here, so a scroll event before the first load finishes depends on
-		// it being set.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1
+		// adp is null until the first load finishes, so a scroll event before then asks for
+		// nothing.
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1
 				&& this.isLoading == false) {
 			this.isLoading = true;
 			this.page++;
-			new getAll().execute();
+			task = new getAll().execute();
 		}
 
 	}
@@ -174,11 +184,13 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 					error = jo.getString(Key.Error);
 				}
 			
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
-			// Both valid and temp may be null here if the JSON lacked the expected keys.
+			// If the JSON lacked the expected keys, valid holds the no-connection text here.
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// "[]" means the server returned no more rows; isLoading remains true so scrolling
 				// no longer loads pages.
@@ -186,6 +198,7 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 					isLoading = true;
 					adp = new SearchAdapter(getActivity(), list);
 					lv.setAdapter(adp);
+					lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 					Empty.setText(getResources().getString(R.string.no_apps));
 					lv.setEmptyView(Empty);
 				} else if (isLoading) {
@@ -216,6 +229,10 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 
 				}
 			} else {
+				if (isLoading) {
+					isLoading = false;
+					page--;
+				}
 				AlertDialogManager obj = new AlertDialogManager();
 				obj.showAlertDialog(getActivity(), valid, error);
 			}

@@ -65,6 +65,7 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 	 * shown. It stays true after an empty page, which stops further page requests.
 	 */
 	boolean isLoading = false;
+	AsyncTask<Void, Void, Void> task;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.freeapp_filter, container, false);
@@ -80,7 +81,9 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 		// already holds.
 		if (Savedata.in==0) {
 			list.clear();
-			new getAll().execute();
+			page = 1;
+			isLoading = false;
+			task = new getAll().execute();
 		}
 		
 		return view;
@@ -95,6 +98,13 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	
@@ -120,13 +130,13 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 		// Example: after two pages, adp.getCount() - 1 is 19. When row 19 is the last visible row
 		// and no load is running, page goes from 2 to 3. adp is assigned only in onPostExecute, so
 		// this compares against the adapter built from the last loaded page.
-		if (lv.getLastVisiblePosition() == adp.getCount() - 1  && !isLoading) {
+		if (adp != null && lv.getLastVisiblePosition() == adp.getCount() - 1  && !isLoading) {
 			
 				// The flag is raised before execute, so further scroll events during the request
 				// do not start overlapping loads.
 				isLoading = true;
 				page += 1;
-				new getAll().execute();
+				task = new getAll().execute();
 
 		}
 	}
@@ -232,8 +242,10 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 					// The server's error text is kept for the alert shown below.
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 				// There are three outcomes. An empty page sets the no-apps message and keeps
@@ -247,6 +259,7 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 					    isLoading = true;
 						adp = new SearchAdapter(getActivity(), list);
 						lv.setAdapter(adp);
+						lv.setSelectionFromTop(currentFirstVisibleItem, 0);
 						Empty.setText(getResources().getString(R.string.no_apps));
 						lv.setEmptyView(Empty);
 					}else{
@@ -287,7 +300,12 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 					}
 				} else {
 					// Shown whenever valid is not the success value, with the server's valid and
-					// error strings.
+					// error strings or the no-connection text; a failed later page is asked for
+					// again on the next scroll.
+					if (isLoading) {
+						isLoading = false;
+						page--;
+					}
 					AlertDialogManager alert = new AlertDialogManager();
 					alert.showAlertDialog(getActivity(),
 							valid, error);

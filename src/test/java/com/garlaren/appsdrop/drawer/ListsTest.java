@@ -1,7 +1,13 @@
 package com.garlaren.appsdrop.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -11,11 +17,18 @@ import android.widget.TextView;
 
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
+import com.garlaren.appsdrop.constant.Constant;
+
+import java.net.ServerSocket;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ListsTest extends BrowseTest {
 
@@ -116,5 +129,129 @@ public class ListsTest extends BrowseTest {
 		assertEquals("No apps found", ((TextView) featured.getEmptyView()).getText().toString());
 		// The filter sends the list it was opened from to its All tab.
 		waitUntil(() -> pager.getCurrentItem() == 1);
+	}
+
+	/** Waits until the background work queued so far has run. */
+	private static void drain() throws Exception {
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		assertTrue(drained.await(60, TimeUnit.SECONDS));
+	}
+
+	/** Once the requests asked for are done, points the app at a closed port; returns the address to put back. */
+	private static String offline() throws Exception {
+		drain();
+		settle();
+		String base = Constant.BaseUrl;
+		try (ServerSocket s = new ServerSocket(0)) {
+			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
+		}
+		return base;
+	}
+
+	private static int noConnectionAlerts() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog
+					&& "No connection".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Opens the section on drawer row `row`, whose tabs `from` to `to` must fail, and scrolls each of them. */
+	private static void scrollFailedTabs(MainActivity main, int row, int tab, int from, int to) throws Exception {
+		final int alerts = noConnectionAlerts() + to - from + 1;
+		Fragment host = section(main, row, tab);
+		waitUntil(() -> noConnectionAlerts() == alerts);
+		for (int i = from; i <= to; i++) {
+			Fragment f = page(host.getChildFragmentManager(), (ViewPager) host.getView().findViewById(R.id.pager), i);
+			ListView lv = (ListView) f.getView().findViewById(R.id.list);
+			((AbsListView.OnScrollListener) f).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertNull(lv.getAdapter());
+		}
+	}
+
+	@Test
+	public void withTheApiOutOfReachEachTabSaysThereIsNoConnectionAndScrollingItAsksNothing() throws Exception {
+		MainActivity main = startApp();
+		String base = offline();
+		try {
+			scrollFailedTabs(main, R.id.featureAppsLayout, 2, 1, 3);
+			scrollFailedTabs(main, R.id.freeAppsLayout, 3, 2, 4);
+		} finally {
+			Constant.BaseUrl = base;
+		}
+	}
+
+	@Test
+	public void aLaterPageThatFailsIsAskedForAgainAndTheListKeepsItsPlaceAtTheEnd() throws Exception {
+		MainActivity main = startApp();
+		Fragment host = section(main, R.id.freeAppsLayout, 3);
+		final ListView lv = list(host, 3);
+		AbsListView.OnScrollListener free = (AbsListView.OnScrollListener) page(host.getChildFragmentManager(),
+				(ViewPager) host.getView().findViewById(R.id.pager), 3);
+		String base = offline();
+		try {
+			scrollToEnd(lv, free);
+			waitUntil(() -> noConnectionAlerts() == 1);
+		} finally {
+			Constant.BaseUrl = base;
+		}
+		scrollToEnd(lv, free);
+		waitUntil(() -> count(lv) == 12);
+		final long asked = popular();
+		scrollToEnd(lv, free);
+		waitUntil(() -> popular() == asked + 1);
+		settle();
+		assertEquals(11, lv.getLastVisiblePosition());
+	}
+
+	@Test
+	public void aTabWhoseViewIsMadeAgainAfterPagingStartsFromTheFirstPageAndPagesOn() throws Exception {
+		MainActivity main = startApp();
+		Fragment host = section(main, R.id.freeAppsLayout, 3);
+		FragmentManager fm = host.getChildFragmentManager();
+		ListView lv = list(host, 3);
+		Fragment free = page(fm, (ViewPager) host.getView().findViewById(R.id.pager), 3);
+		scrollToEnd(lv, (AbsListView.OnScrollListener) free);
+		waitUntil(() -> count(lv) == 12);
+		final long asked = popular();
+		scrollToEnd(lv, (AbsListView.OnScrollListener) free);
+		waitUntil(() -> popular() == asked + 1);
+		settle();
+
+		fm.beginTransaction().detach(free).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(free).commit();
+		fm.executePendingTransactions();
+		final ListView again = (ListView) free.getView().findViewById(R.id.list);
+		waitUntil(() -> again.getEmptyView() != null);
+		assertEquals(10, count(again));
+		scrollToEnd(again, (AbsListView.OnScrollListener) free);
+		waitUntil(() -> count(again) == 12);
+	}
+
+	@Test
+	public void leavingAListWhileItsPagesLoadLeavesNothingToShowThem() throws Exception {
+		MainActivity main = startApp();
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await(60, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		main.findViewById(R.id.moreLastApps).performClick();
+		ActivityController<LatestApp1> apps = launch(LatestApp1.class);
+		final FragmentManager fm = apps.get().getSupportFragmentManager();
+		final ViewPager pager = (ViewPager) apps.get().findViewById(R.id.pager);
+		waitUntil(() -> page(fm, pager, 3) != null && page(fm, pager, 4) != null);
+		gate.countDown();
+		drain();
+		apps.pause().stop().destroy();
+		// The pages that came back after the screen was left must not be shown.
+		settle();
 	}
 }
