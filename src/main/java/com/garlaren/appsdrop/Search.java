@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -79,9 +80,11 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
 
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView abTitle = (TextView) findViewById(titleId);
-        abTitle.setTextColor(Color.WHITE);
-        abTitle.setMaxLines(1);
-        abTitle.setEllipsize(TextUtils.TruncateAt.END);
+        if (abTitle != null) {
+            abTitle.setTextColor(Color.WHITE);
+            abTitle.setMaxLines(1);
+            abTitle.setEllipsize(TextUtils.TruncateAt.END);
+        }
 
         ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(22, 160, 133));
         getActionBar().setBackgroundDrawable(colorDrawable);
@@ -228,7 +231,7 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
 
                 // For example, lang "en" and keyword "chess" give BaseUrl + "en/" + Store +
                 // "/search/chess.json/key=" + Key.
-                String Search1 = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Search.this, "Store", "") + "/search/" + Savedata.search_keyword + ".json/" + "key=" + Constant.Key;
+                String Search1 = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Search.this, "Store", "") + "/search/" + Uri.encode(Savedata.search_keyword) + ".json/" + "key=" + Constant.Key;
                 jo = jp.makeHttpRequest(
                         Search1, "POST", pair);
 
@@ -340,6 +343,11 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
 
                 }
             } else {
+                // A failed page that scrolling started is asked for again on the next scroll.
+                if (isLoading) {
+                    isLoading = false;
+                    page--;
+                }
                 // A "noresults" status is traced separately. Empty keeps whatever text it last
                 // had.
                 if ("noresults".equalsIgnoreCase(valid)){Splash.traceAnalytics("Búsqueda-SinRes: " + Savedata.search_keyword);}

@@ -517,7 +517,8 @@ public class Splash extends Activity {
 	} 
 	/**
 	 * Returns false whenever Play Services is not ready. A recoverable error shows the resolution
-	 * dialog; any other error finishes the activity.
+	 * dialog and goes on to the category fetch and the next screen without registering; any other
+	 * error finishes the activity.
 	 */
 	private boolean checkPlayServices() {
 		int resultCode = GooglePlayServicesUtil
@@ -526,6 +527,7 @@ public class Splash extends Activity {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 				GooglePlayServicesUtil.getErrorDialog(resultCode, this,
 						PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				splash();
 			} else {
 				Log.i(TAG, "This device is not supported.");
 				finish();

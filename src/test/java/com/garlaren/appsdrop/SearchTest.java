@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlaren.appsdrop.constant.Constant;
 import com.garlaren.appsdrop.drawer.Appdetail;
 import com.garlaren.appsdrop.drawer.BrowseTest;
 
@@ -72,5 +73,43 @@ public class SearchTest extends BrowseTest {
 		lv.getAdapter().getView(0, null, lv).performClick();
 		next(Appdetail.class);
 		assertEquals(Arrays.asList("16"), Savedata.backId);
+	}
+
+	/** The search screen for a keyword typed into the home field, once its first fetch has ended. */
+	private static Search search(String keyword) throws Exception {
+		TextView field = (TextView) startApp().findViewById(R.id.edSearchHome);
+		field.setText(keyword);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Search search = next(Search.class);
+		waitUntil(() -> ((ListView) search.findViewById(R.id.searchlist)).getEmptyView() != null);
+		return search;
+	}
+
+	@Test
+	public void aKeywordWithAQuestionMarkIsSearchedWhole() throws Exception {
+		Search search = search("Notes?");
+		assertEquals(1, searches("Notes%3F"));
+		assertEquals("noresults", search.valid);
+	}
+
+	@Test
+	public void aPageThatFailsWhileScrollingIsAskedForAgainOnTheNextScroll() throws Exception {
+		Search search = search("o");
+		final ListView lv = (ListView) search.findViewById(R.id.searchlist);
+		assertEquals(10, count(lv));
+		long asked = searches("o");
+		String base = unreachable();
+		try {
+			scrollToEnd(lv, search);
+			waitUntil(() -> !progressShown());
+		} finally {
+			Constant.BaseUrl = base;
+		}
+		assertEquals(10, count(lv));
+		scrollToEnd(lv, search);
+		waitUntil(() -> count(lv) == 13);
+		assertEquals(Arrays.asList("Todo Garden", "Unit Converter Pro", "Meeting Notes"),
+				texts(lv, R.id.raw_search_title).subList(10, 13));
+		assertEquals(asked + 1, searches("o"));
 	}
 }

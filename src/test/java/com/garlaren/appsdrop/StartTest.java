@@ -2,6 +2,7 @@ package com.garlaren.appsdrop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.garlaren.appsdrop.drawer.Myaccount;
 import com.garlaren.appsdrop.drawer.Profile;
 import com.garlaren.appsdrop.drawer.Setting;
 import com.garlaren.appsdrop.pager.Indicator;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import java.net.ServerSocket;
@@ -25,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTest {
 
@@ -94,5 +98,20 @@ public class StartTest extends AppTest {
 		main.findViewById(R.id.myaccoutnLayout).performClick();
 		settle();
 		assertEquals(Profile.class, shown(main).getClass());
+	}
+
+	@Test
+	public void withPlayServicesOutOfDateTheirDialogShowsAndTheStartGoesOnWithoutPush() throws Exception {
+		int sent = api.pushIds().size();
+		GooglePlayServicesUtil.available = 2;
+		try {
+			startApp();
+		} finally {
+			GooglePlayServicesUtil.available = ConnectionResult.SUCCESS;
+		}
+		assertEquals("Google Play services error 2",
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(sent, api.pushIds().size());
+		assertEquals("gp-us", pref("Store"));
 	}
 }

@@ -2,10 +2,11 @@
  * Shows one blog article with its related articles. onCreate sets up the action bar and, when
  * online, starts getArticles. getArticles builds the article URL from Savedata.lang, the saved
  * "Store" value and Savedata.Article_id. It parses the JSON on a background thread into the
- * activity's fields and the shared list, then fills the views and a blogAdapter in onPostExecute.
- * Tapping a related row writes its id into Savedata.Article_id, empties list and runs getArticles
- * again, so the same screen reloads with the new article. The list view sits inside a ScrollView,
- * and setListViewHeightBasedOnChildren stretches it so all rows show at once.
+ * activity's fields and the task's own rows, then puts the rows in the shared list and fills the
+ * views and a blogAdapter in onPostExecute. Tapping a related row writes its id into
+ * Savedata.Article_id and runs getArticles again, so the same screen reloads with the new article.
+ * The list view sits inside a ScrollView, and setListViewHeightBasedOnChildren stretches it so all
+ * rows show at once.
  */
 package com.garlaren.appsdrop.drawer;
 
@@ -94,7 +95,8 @@ public class ArticleDes extends Activity {
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 		getActionBar().setTitle(getResources().getString(R.string.drawer_art));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
@@ -175,6 +177,7 @@ public class ArticleDes extends Activity {
 	public class getArticles extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog pd = null;
 		com.garlaren.appsdrop.constant.ProgressHUD mProgressHUD;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -220,8 +223,8 @@ public class ArticleDes extends Activity {
 					authorImg = jb.getString("authorImg");
 					author = jb.getString("author");
 
-					// Each related entry is appended to list as one map, so list must be emptied
-					// before a rerun, as the row click in blogAdapter does.
+					// Each related entry is gathered in the task's own rows as one map; onPostExecute
+					// puts them in place of list on the UI thread.
 					JSONArray ja = jb.getJSONArray("related");
 					for (int i = 0; i < ja.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -234,18 +237,20 @@ public class ArticleDes extends Activity {
 						map.put("img", jo1.getString("img"));
 						map.put("authorImg", jo1.getString("authorImg"));
 						Log.e("ID", "" + jo1.getInt("id"));
-						list.add(map);
+						rows.add(map);
 					}
 
 				} else {
 					error = jo.getString(Key.Error);
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 
-				// A missing key stops parsing at that point; fields and list entries set before it
-				// are kept, and valid keeps the code already read.
+				// No reply, or a missing key: the failure shows as the no-connection alert, and
+				// the list and views keep the article shown before.
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			return null;
 		}
@@ -266,6 +271,8 @@ public class ArticleDes extends Activity {
 				// blgview is made visible only here, after a successful load.
 				blgview.setVisibility(View.VISIBLE);
 
+				list.clear();
+				list.addAll(rows);
 				blogAdapter adp = new blogAdapter(ArticleDes.this, list);
 				lv.setAdapter(adp);
 				// Must come after setAdapter, because the height is computed from the adapter's
@@ -350,9 +357,6 @@ public class ArticleDes extends Activity {
 					// holds.
 					resultp = data.get(position);
 					Savedata.Article_id = (Integer) resultp.get("id");
-					// Cleared before the rerun so the new article's related entries replace the
-					// old ones instead of being appended to them.
-					list.clear();
 					new getArticles().execute();
 
 				}

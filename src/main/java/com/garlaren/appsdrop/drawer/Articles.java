@@ -62,6 +62,10 @@ public class Articles extends Fragment {
 		getActivity().getActionBar().setTitle(
 				getResources().getString(R.string.drawer_art));
 
+		// Emptied here because this field outlives the fragment's view, so a recreated view would
+		// otherwise show every article again.
+		list.clear();
+
 		/*
 		 * Checking for internet connectivity Api call will happen only if we
 		 * have internet Else an alert to ON Internet Will open
@@ -137,11 +141,13 @@ public class Articles extends Fragment {
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 
-				// A missing key stops the loop there; the articles already added to list stay and
-				// are still shown.
+				// No reply, or a missing key: the failure shows as the no-connection alert, and
+				// the articles already added to list are not shown.
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;

@@ -140,11 +140,13 @@ public class Categories extends Fragment {
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 
-				// A missing key stops parsing there; subcategories already added to list stay and
-				// are still shown.
+				// No reply, or a missing key: the failure shows as the no-connection alert, and
+				// subcategories already added to list are not shown.
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;

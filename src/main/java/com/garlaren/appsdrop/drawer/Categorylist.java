@@ -72,7 +72,8 @@ public class Categorylist extends Activity {
             int titleId = getResources().getIdentifier("action_bar_title", "id",	"android");
     		// Action bar title text color
             TextView title = (TextView) findViewById(titleId);
-    		title.setTextColor(Color.WHITE);
+    		if (title != null)
+    			title.setTextColor(Color.WHITE);
 
     		getActionBar().setDisplayHomeAsUpEnabled(true);
     		getActionBar().setHomeButtonEnabled(true);
@@ -159,7 +160,7 @@ public class Categorylist extends Activity {
                                 JSONArray arrayCountry = jobj.getJSONArray("subcats");
 
                                 // Each subcats entry becomes one map; a JSONException on any field
-                                // ends the loop and keeps the rows already added to list.
+                                // ends the loop and the reply counts as failed.
                                 for (int i = 0; i < arrayCountry.length(); i++) {
 
                                         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -177,8 +178,10 @@ public class Categorylist extends Activity {
                         {
                                 error = jo.getString(Key.Error);
                         }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                         e.printStackTrace();
+                        valid = getResources().getString(R.string.alert_nointernet1);
+                        error = getResources().getString(R.string.alert_nointernet2);
                 }
                 return null;
         }
@@ -199,8 +202,8 @@ public class Categorylist extends Activity {
                         Empty.setText(getResources().getString(R.string.strNoRecordsFound));
                         lv.setEmptyView(Empty);
                 } else {
-                        // On failure the alert uses the returned code as its title and error as
-                        // its message.
+                        // On failure the alert uses the returned code, or the no-connection text,
+                        // as its title and error as its message.
                         new AlertDialogManager().showAlertDialog(Categorylist.this, valid, error);
                 }
                 super.onPostExecute(result);

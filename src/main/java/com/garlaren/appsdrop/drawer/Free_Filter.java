@@ -125,7 +125,7 @@ public class Free_Filter extends Fragment {
 					JSONObject jobj = jo.getJSONObject("response");
 					Title = jobj.getString("title");
 					// getJSONArray throws rather than returning null, so a missing subcats key
-					// leaves ja null and the list empty.
+					// leaves ja null and ends in the catch below.
 					ja = jobj.getJSONArray("subcats");
 
 					if (ja != null) {
@@ -153,8 +153,10 @@ public class Free_Filter extends Fragment {
 					// reads; AsyncTask makes them visible after the task completes.
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
@@ -162,12 +164,13 @@ public class Free_Filter extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// valid stays null if the request returned nothing or "code" was missing.
+			// valid holds the no-connection text if the request returned nothing or "code" was
+			// missing.
 			mProgressHUD.dismiss();
 
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// No subcategories: go straight to the app tabs
-				if (ja != null & ja.length() == 0) {
+				if (ja != null && ja.length() == 0) {
 
 					// Every from1 value, including unlisted ones, opens the same Tab2 activity.
 					if (Savedata.from1 == 1) {
@@ -215,8 +218,7 @@ public class Free_Filter extends Fragment {
 
 				} else {
 
-					// The empty view shows no_subcategories only when list is empty, which can
-					// happen when ja is null.
+					// The empty view shows no_subcategories only when list is empty.
 					CateAdapter adp = new CateAdapter(getActivity(), list);
 					lv.setAdapter(adp);
 					Empty.setText(getResources().getString(R.string.no_subcategories));

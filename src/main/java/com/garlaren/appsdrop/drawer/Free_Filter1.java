@@ -115,8 +115,8 @@ public class Free_Filter1 extends Fragment {
             pair.add(new BasicNameValuePair("", ""));
             JSONObject jo = jp.makeHttpRequest(Category, "POST", pair);
             try {
-                // valid stays null if the request or parsing fails before this assignment, and
-                // onPostExecute reads it without a null check.
+                // If the request or parsing fails, the catch below sets valid to the no-connection
+                // text, which onPostExecute shows in its alert.
                 valid = jo.getString("code");
                 if (valid.equalsIgnoreCase("200")) {
 
@@ -150,8 +150,10 @@ public class Free_Filter1 extends Fragment {
                     error = jo.getString(Key.Error);
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                valid = getResources().getString(R.string.alert_nointernet1);
+                error = getResources().getString(R.string.alert_nointernet2);
             }
 
             return null;
@@ -192,7 +194,7 @@ public class Free_Filter1 extends Fragment {
 
                 } else {
                     // A non-empty array binds the rows; the empty view only appears if the list is
-                    // empty, which here happens when ja was missing or parsing failed midway.
+                    // empty.
                     CateAdapter adp = new CateAdapter(getActivity(), list);
                     lv.setAdapter(adp);
                     Empty.setText(getResources().getString(R.string.no_subcategories));

@@ -80,6 +80,7 @@ public class Free_Filter2 extends Fragment {
         JSONArray ja;
         ProgressHUD mProgressHUD;
         private ProgressDialog pd = null;
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
         @Override
         protected void onPreExecute() {
@@ -106,8 +107,8 @@ public class Free_Filter2 extends Fragment {
             pair.add(new BasicNameValuePair("", ""));
             JSONObject jo = jp.makeHttpRequest(Category, "POST", pair);
             try {
-                // valid stays null if the request or parsing fails first, and onPostExecute
-                // dereferences it unguarded.
+                // If the request or parsing fails, the catch below sets valid to the no-connection
+                // text, which onPostExecute shows in its alert.
                 valid = jo.getString("code");
                 if (valid.equalsIgnoreCase("200")) {
 
@@ -126,10 +127,10 @@ public class Free_Filter2 extends Fragment {
                                 map.put("desc", jo1.getString("desc"));
                                 map.put("img", jo1.getString("img"));
 
-                                // Appends to the same list the adapter may be showing; the click
-                                // handler clears it before starting a new task so old and new
-                                // levels never mix.
-                                list.add(map);
+                                // Gathered in the task's own rows; onPostExecute puts them in
+                                // place of the list the adapter shows, so old and new levels never
+                                // mix.
+                                rows.add(map);
                             }
                         }
                     }
@@ -139,8 +140,10 @@ public class Free_Filter2 extends Fragment {
                     error = jo.getString(Key.Error);
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                valid = getResources().getString(R.string.alert_nointernet1);
+                error = getResources().getString(R.string.alert_nointernet2);
             }
 
             return null;
@@ -150,6 +153,8 @@ public class Free_Filter2 extends Fragment {
         protected void onPostExecute(Void result) {
             mProgressHUD.dismiss();
             if (valid.equalsIgnoreCase(Key.Sucess)) {
+                list.clear();
+                list.addAll(rows);
 
                 // Reaching a category with no subcategories binds the now-empty list so the empty
                 // text shows, then calls setAll on the screen selected by Savedata.from1 (1
@@ -285,8 +290,6 @@ public class Free_Filter2 extends Fragment {
                     Savedata.CatName = "" + resultp.get("title");
 
                     // Reload with the subcategories of the selected category
-                    list.clear();
-
                     new getCategory().execute();
                 }
             });

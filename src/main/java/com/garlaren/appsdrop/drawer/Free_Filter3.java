@@ -127,8 +127,10 @@ public class Free_Filter3 extends Fragment {
 				} else {
 					error = jo.getString(Key.Error);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			return null;
 		}
@@ -136,8 +138,7 @@ public class Free_Filter3 extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			mProgressHUD.dismiss();
-			// valid stays null if the request or the "code" lookup failed, so this comparison
-			// relies on doInBackground having set it.
+			// valid holds the no-connection text if the request or the "code" lookup failed.
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// True only for a present but empty "subcats" array; any other success case falls
 				// through to building the adapter.

@@ -81,6 +81,7 @@ public class Home extends Fragment implements View.OnClickListener {
 			latestFeaturedLayout, appday, rl, app;
 	ScrollView scroll;
 	LinearLayout llhome;
+	AppofDay ad;
 	LatestApps l;
 	LatestFeatured lf;
 	LatestGames lg;
@@ -109,7 +110,8 @@ public class Home extends Fragment implements View.OnClickListener {
 		if (Constant.isConnected(getActivity())) {
 			// Each row is fetched by its own task, so rows appear independently and in any order
 			// as responses arrive.
-			new AppofDay().execute();
+			ad = new AppofDay();
+			ad.execute();
 			l = new LatestApps();
 			l.execute();
 			lg = new LatestGames();
@@ -282,21 +284,21 @@ public class Home extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		// Cancellation is skipped when offline at destroy time, even if the tasks were started
-		// while online, because this check is re-evaluated now rather than remembered from
-		// onCreateView. The app-of-day task is never stored, so it is never cancelled here.
-		if (Constant.isConnected(getActivity())) {
-			// Tasks are only created when the device was online in onCreateView
-			if (l != null)
-				l.cancel(true);
-			if (lg != null)
-				lg.cancel(true);
-			if (tf != null)
-				tf.cancel(true);
-			if (lf != null)
-				lf.cancel(true);
-
+		// Tasks are only created when the device was online in onCreateView. A cancelled task
+		// never runs onPostExecute, so the app-of-day progress display is closed here.
+		if (ad != null) {
+			ad.cancel(true);
+			ad.mProgressHUD.dismiss();
 		}
+		if (l != null)
+			l.cancel(true);
+		if (lg != null)
+			lg.cancel(true);
+		if (tf != null)
+			tf.cancel(true);
+		if (lf != null)
+			lf.cancel(true);
+
 		super.onDestroy();
 	}
 

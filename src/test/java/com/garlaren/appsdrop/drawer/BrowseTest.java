@@ -1,5 +1,12 @@
 package com.garlaren.appsdrop.drawer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -10,9 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlaren.appsdrop.AppTest;
+import com.garlaren.appsdrop.constant.Constant;
+import com.garlaren.appsdrop.constant.ProgressHUD;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the browsing tests read off the screens: row texts, tab pages, and scrolling to the end. */
 public abstract class BrowseTest extends AppTest {
@@ -42,5 +56,47 @@ public abstract class BrowseTest extends AppTest {
 		settle();
 		l.onScroll(lv, lv.getFirstVisiblePosition(), lv.getChildCount(), lv.getAdapter().getCount());
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Holds the tasks that start from now on until the latch it answers is counted down. */
+	protected static CountDownLatch holdTasks() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return hold;
+	}
+
+	/** Points the app at a closed port, so that every request fails; answers the address to restore. */
+	protected static String unreachable() throws Exception {
+		String base = Constant.BaseUrl;
+		try (ServerSocket s = new ServerSocket(0)) {
+			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
+		}
+		return base;
+	}
+
+	protected static boolean progressShown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressHUD && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for the no-connection alert, which no progress display may outlast, and closes it. */
+	protected static void assertNoConnection() throws Exception {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No connection", String.valueOf(shadowOf(d).getTitle()));
+		assertEquals("Check your internet connection and try again.", String.valueOf(shadowOf(d).getMessage()));
+		assertFalse(progressShown());
+		d.dismiss();
 	}
 }

@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
+import com.garlaren.appsdrop.constant.Constant;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class CategoriesTest extends BrowseTest {
 
@@ -72,5 +74,19 @@ public class CategoriesTest extends BrowseTest {
 		root.getAdapter().getView(1, null, root).performClick();
 		next(Tab1.class);
 		assertEquals(Arrays.asList("Chat Circle", "Photo Share Plus"), apps(next(Tab2.class), 1));
+	}
+
+	@Test
+	public void categoriesShowTheNoConnectionAlertWhenTheApiIsOutOfReach() throws Exception {
+		MainActivity main = startApp();
+		String base = unreachable();
+		try {
+			main.findViewById(R.id.categoriesLayout).performClick();
+			assertNoConnection();
+			Robolectric.buildActivity(Categorylist.class).setup();
+			assertNoConnection();
+		} finally {
+			Constant.BaseUrl = base;
+		}
 	}
 }

@@ -1,7 +1,13 @@
 package com.garlaren.appsdrop.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -10,12 +16,17 @@ import android.widget.TextView;
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.Savedata;
+import com.garlaren.appsdrop.Splash;
+import com.garlaren.appsdrop.constant.Constant;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends BrowseTest {
 
@@ -93,5 +104,27 @@ public class HomeTest extends BrowseTest {
 				.findViewById(R.id.list);
 		waitUntil(() -> count(lv) > 0);
 		return texts(lv, R.id.raw_search_title);
+	}
+
+	@Test
+	public void homeLeftOfflineBeforeItsRequestsRunStopsThemAndClosesItsProgress() throws Exception {
+		Constant.saveSharedData(RuntimeEnvironment.getApplication(), "secondTime", "yes");
+		Robolectric.buildActivity(Splash.class).setup();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		CountDownLatch hold = holdTasks();
+		try {
+			MainActivity main = next(MainActivity.class);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			main.findViewById(R.id.categoriesLayout).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			hold.countDown();
+			shadowOf(cm).setActiveNetworkInfo(online);
+		}
+		settle();
+		assertFalse(progressShown());
 	}
 }

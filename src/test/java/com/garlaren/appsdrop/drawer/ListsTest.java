@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
+import com.garlaren.appsdrop.Savedata;
 import com.garlaren.appsdrop.constant.Constant;
 
 import java.net.ServerSocket;
@@ -27,6 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -253,5 +255,42 @@ public class ListsTest extends BrowseTest {
 		apps.pause().stop().destroy();
 		// The pages that came back after the screen was left must not be shown.
 		settle();
+	}
+
+	@Test
+	public void eachFilterTabShowsTheNoConnectionAlertWhenTheApiIsOutOfReach() throws Exception {
+		MainActivity main = startApp();
+		String base = unreachable();
+		try {
+			for (Fragment filter : new Fragment[] { new Free_Filter(), new Free_Filter1(), new Free_Filter2(),
+					new Free_Filter3() }) {
+				main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, filter).commit();
+				assertNoConnection();
+			}
+		} finally {
+			Constant.BaseUrl = base;
+		}
+	}
+
+	@Test
+	public void aSubcategoryTappedOnTab2sFilterLeavesTheShownRowsAsTheyAreUntilItsOwnHaveLoaded() throws Exception {
+		startApp();
+		Savedata.Category_id = 10;
+		Tab2 productivity = Robolectric.buildActivity(Tab2.class).setup().get();
+		ViewPager pager = (ViewPager) productivity.findViewById(R.id.pager);
+		final ListView sub = (ListView) page(productivity.getSupportFragmentManager(), pager, 0).getView()
+				.findViewById(R.id.categorylist);
+		waitUntil(() -> count(sub) == 2);
+		settle();
+		CountDownLatch hold = holdTasks();
+		try {
+			sub.getAdapter().getView(1, null, sub).performClick();
+			assertEquals(sub.getCount(), sub.getAdapter().getCount());
+			assertEquals(Arrays.asList("Office", "Notes"), texts(sub, R.id.catTitle));
+		} finally {
+			hold.countDown();
+		}
+		waitUntil(() -> count(sub) == 0);
+		assertEquals(12, Savedata.Category_id);
 	}
 }

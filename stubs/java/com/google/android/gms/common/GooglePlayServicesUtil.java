@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GooglePlayServicesUtil: the stand-in services are
-// always there, so the check answers SUCCESS and no error is one the user can fix.
+// there unless a test sets `available` to an error code; the codes for missing, outdated and
+// disabled services (1 to 3) are errors the user can fix.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -9,12 +10,14 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
 
+	public static int available = ConnectionResult.SUCCESS;
+
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return ConnectionResult.SUCCESS;
+		return available;
 	}
 
 	public static boolean isUserRecoverableError(int errorCode) {
-		return false;
+		return errorCode >= 1 && errorCode <= 3;
 	}
 
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
