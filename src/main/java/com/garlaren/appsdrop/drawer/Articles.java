@@ -46,6 +46,7 @@ public class Articles extends Fragment {
 	 * Declaring Global Variables
 	 */
 	String valid, error;
+	AsyncTask<Void, Void, Void> task;
 	/**
 	 * One map per article with keys id, date, title, description, author, img and authorImg;
 	 * getArticles appends to it and the adapter receives this same list.
@@ -71,12 +72,21 @@ public class Articles extends Fragment {
 		 * have internet Else an alert to ON Internet Will open
 		 */
 		if (Constant.isConnected(getActivity()))
-			new getArticles().execute();
+			task = new getArticles().execute();
 		else
 			new AlertDialogManager().showAlertDialog(getActivity(), getResources()
 					.getString(R.string.alert_nointernet1), getResources()
 					.getString(R.string.alert_nointernet2));
 		return view;
+	}
+
+	@Override
+	public void onDetach() {
+		// A request still running when the screen is left would end on a fragment with no
+		// activity.
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	/*

@@ -48,6 +48,7 @@ public class Categories extends Fragment {
 	 */
 	String valid, error,Title;
 	private ListView lv;
+	AsyncTask<Void, Void, Void> task;
 	TextView Empty;
 	/**
 	 * One map per subcategory with keys id, title, desc and img, a shorter set of keys than the
@@ -73,12 +74,21 @@ public class Categories extends Fragment {
 			// Emptied before each fetch because this field outlives the fragment's view, so
 			// recreating the view would otherwise append the same subcategories again.
 			list.clear();
-			new getCategory().execute();
+			task = new getCategory().execute();
 		} else
 			new AlertDialogManager().showAlertDialog(getActivity(), getResources()
 					.getString(R.string.alert_nointernet1), getResources()
 					.getString(R.string.alert_nointernet2));
 		return view;
+	}
+
+	@Override
+	public void onDetach() {
+		// A request still running when the screen is left would end on a fragment with no
+		// activity.
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	/*

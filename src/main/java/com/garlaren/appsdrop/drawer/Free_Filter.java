@@ -41,6 +41,7 @@ import org.json.JSONObject;
  */
 public class Free_Filter extends Fragment {
 	private ListView lv;
+	AsyncTask<Void, Void, Void> task;
 
 	String valid;
 
@@ -63,13 +64,22 @@ public class Free_Filter extends Fragment {
 		// When offline, no request is made and the list stays empty; only an alert is shown.
 		if (Constant.isConnected(getActivity())) {
 			list.clear();
-			new getCategory().execute();
+			task = new getCategory().execute();
 		} else {
 			new AlertDialogManager().showAlertDialog(getActivity(),
 					getResources().getString(R.string.alert_nointernet1),
 					getResources().getString(R.string.alert_nointernet2));
 		}
 		return view;
+	}
+
+	@Override
+	public void onDetach() {
+		// A request still running when the screen is left would end on a fragment with no
+		// activity.
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	private void setTitle() {

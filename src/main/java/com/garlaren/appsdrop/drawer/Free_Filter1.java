@@ -43,6 +43,7 @@ import org.json.JSONObject;
 public class Free_Filter1 extends Fragment {
 
     private ListView lv;
+    AsyncTask<Void, Void, Void> task;
     String error, valid, Title;
     TextView Empty;
 
@@ -64,13 +65,22 @@ public class Free_Filter1 extends Fragment {
             // Cleared before each fetch because doInBackground only appends, so a recreated view
             // would otherwise show every row twice.
             list.clear();
-            new getCategory().execute();
+            task = new getCategory().execute();
         } else {
             new AlertDialogManager().showAlertDialog(getActivity(),
                     getResources().getString(R.string.alert_nointernet1),
                     getResources().getString(R.string.alert_nointernet2));
         }
         return view;
+    }
+
+    @Override
+    public void onDetach() {
+        // A request still running when the screen is left would end on a fragment with no
+        // activity.
+        super.onDetach();
+        if (task != null)
+            task.cancel(true);
     }
 
     /* Method to set Title of ActionBar */

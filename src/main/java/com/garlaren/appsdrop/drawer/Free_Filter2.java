@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class Free_Filter2 extends Fragment {
 
     private ListView lv;
+    AsyncTask<Void, Void, Void> task;
     String error, valid, Title;
 
     ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -57,7 +58,7 @@ public class Free_Filter2 extends Fragment {
         // Check for Internet Connection
         if (Constant.isConnected(getActivity())) {
             list.clear();
-            new getCategory().execute();
+            task = new getCategory().execute();
         } else {
             new AlertDialogManager().showAlertDialog(getActivity(),
                     getResources().getString(R.string.alert_nointernet1),
@@ -65,6 +66,15 @@ public class Free_Filter2 extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDetach() {
+        // A request still running when the screen is left would end on a fragment with no
+        // activity.
+        super.onDetach();
+        if (task != null)
+            task.cancel(true);
     }
 
     /* Method to set Title of ActionBar */
@@ -290,7 +300,7 @@ public class Free_Filter2 extends Fragment {
                     Savedata.CatName = "" + resultp.get("title");
 
                     // Reload with the subcategories of the selected category
-                    new getCategory().execute();
+                    task = new getCategory().execute();
                 }
             });
 

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 public class Free_Filter3 extends Fragment {
 	private ListView lv;
+	AsyncTask<Void, Void, Void> task;
 	ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
 	String error;
@@ -54,13 +55,22 @@ public class Free_Filter3 extends Fragment {
 		setTitle();
 		if (Constant.isConnected(getActivity())) {
 			list.clear();
-			new getCategory().execute();
+			task = new getCategory().execute();
 		} else {
 			new AlertDialogManager().showAlertDialog(getActivity(),
 					getResources().getString(R.string.alert_nointernet1),
 					getResources().getString(R.string.alert_nointernet2));
 		}
 		return view;
+	}
+
+	@Override
+	public void onDetach() {
+		// A request still running when the screen is left would end on a fragment with no
+		// activity.
+		super.onDetach();
+		if (task != null)
+			task.cancel(true);
 	}
 
 	private void setTitle() {

@@ -102,4 +102,9 @@ public class ArticlesTest extends BrowseTest {
 			Constant.BaseUrl = base;
 		}
 	}
+
+	@Test
+	public void articlesLeftBeforeTheirRequestRunsDropIt() throws Exception {
+		assertLeftQuietly(startApp(), new Articles());
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -17,13 +18,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlaren.appsdrop.AppTest;
+import com.garlaren.appsdrop.MainActivity;
+import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.Constant;
 import com.garlaren.appsdrop.constant.ProgressHUD;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,5 +104,32 @@ public abstract class BrowseTest extends AppTest {
 		assertEquals("Check your internet connection and try again.", String.valueOf(shadowOf(d).getMessage()));
 		assertFalse(progressShown());
 		d.dismiss();
+	}
+
+	/** Shows each section and leaves it before its request runs; no request may fail afterwards. */
+	protected static void assertLeftQuietly(MainActivity main, Fragment... sections) throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			CountDownLatch hold = holdTasks();
+			try {
+				for (Fragment f : sections) {
+					main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, f).commit();
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new Help()).commit();
+				shadowOf(Looper.getMainLooper()).idle();
+			} finally {
+				hold.countDown();
+			}
+			CountDownLatch drained = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+			drained.await(30, TimeUnit.SECONDS);
+			settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 }

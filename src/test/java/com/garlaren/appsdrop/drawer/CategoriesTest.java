@@ -89,4 +89,10 @@ public class CategoriesTest extends BrowseTest {
 			Constant.BaseUrl = base;
 		}
 	}
+
+	@Test
+	public void categoryListsLeftBeforeTheirRequestsRunDropThem() throws Exception {
+		assertLeftQuietly(startApp(), new Categories(), new Free_Filter(), new Free_Filter1(), new Free_Filter2(),
+				new Free_Filter3());
+	}
 }
