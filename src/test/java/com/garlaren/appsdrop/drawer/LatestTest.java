@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.Constant;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,15 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The latest apps, featured and games lists, started directly. */
 public class LatestTest extends BrowseTest {
-
-	/** Points the app at a closed port, so every request fails; returns the address to restore. */
-	private static String offline() throws Exception {
-		String base = Constant.BaseUrl;
-		try (ServerSocket s = new ServerSocket(0)) {
-			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
-		}
-		return base;
-	}
 
 	/** Waits for a new alert, which must say there is no connection, and closes it. */
 	private static void noConnection(AlertDialog before) throws Exception {
@@ -46,7 +36,7 @@ public class LatestTest extends BrowseTest {
 
 	@Test
 	public void offlineEachListSaysNoConnectionAndAScrollThenDoesNotCrash() throws Exception {
-		String base = offline();
+		String base = unreachable();
 		try {
 			for (Class<? extends Activity> cls : Arrays.asList(LatApp.class, LatFeatured.class, LatGame.class)) {
 				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,7 +60,7 @@ public class LatestTest extends BrowseTest {
 		assertEquals(first, titles.size());
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		String base = offline();
+		String base = unreachable();
 		try {
 			scrollToEnd(lv, l);
 			noConnection(before);

@@ -20,7 +20,6 @@ import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.Savedata;
 import com.garlaren.appsdrop.constant.Constant;
 
-import java.net.ServerSocket;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -144,11 +143,7 @@ public class ListsTest extends BrowseTest {
 	private static String offline() throws Exception {
 		drain();
 		settle();
-		String base = Constant.BaseUrl;
-		try (ServerSocket s = new ServerSocket(0)) {
-			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
-		}
-		return base;
+		return unreachable();
 	}
 
 	private static int noConnectionAlerts() {
