@@ -47,7 +47,6 @@ import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Appdetail extends FragmentActivity implements View.OnClickListener {
@@ -63,6 +62,7 @@ public class Appdetail extends FragmentActivity implements View.OnClickListener 
 	private RatingBar Rating;
 	private NonSwipeableViewPager pager;
 	private PagerSlidingTabStrip tabs;
+	private AsyncTask<Void, Void, Void> task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +95,8 @@ public class Appdetail extends FragmentActivity implements View.OnClickListener 
 	public void onDestroy() {
 		super.onDestroy();
 		Log.v("$$$$$$", "In Method: onDestroy()");
+		if (task != null)
+			task.cancel(true);
 		if (mReceiver != null) {
 			Constant.saveSharedData(this, "lock", "N");
 
@@ -158,7 +160,7 @@ public class Appdetail extends FragmentActivity implements View.OnClickListener 
 
 			if (Constant.getSharedData(Appdetail.this, "lock", "N")
 					.equalsIgnoreCase("N")) {
-				new getAppInfo().execute();
+				task = new getAppInfo().execute();
 			}
 		} else {
 			new AlertDialogManager().showAlertDialog(Appdetail.this, getResources().getString(R.string.alert_nointernet1),
@@ -256,8 +258,10 @@ case R.id.action_share:
 					error = jo.getString(Key.Error);
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			return null;
 		}

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -35,7 +36,6 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CreateList extends Activity {
@@ -151,9 +151,9 @@ public class CreateList extends Activity {
                 @Override
                 protected Void doInBackground(Void... params) {
                         // Example: name "Work" with the toggle checked gives a path ending
-                        // "account/<token>/lists/create/Work/private.json"; name is concatenated
-                        // into the path as typed.
-                        String url = Constant.BaseUrl + Savedata.lang+"/" + Constant.getSharedData(CreateList.this, "Store", "") + "/account/" + Constant.getSharedData(CreateList.this, "token", "") + "/lists/create/" + name + "/" + type + ".json";
+                        // "account/<token>/lists/create/Work/private.json"; name is encoded into
+                        // the path, so "Work/Play" is sent as "Work%2FPlay".
+                        String url = Constant.BaseUrl + Savedata.lang+"/" + Constant.getSharedData(CreateList.this, "Store", "") + "/account/" + Constant.getSharedData(CreateList.this, "token", "") + "/lists/create/" + Uri.encode(name) + "/" + type + ".json";
                         JSONParser jp = new JSONParser();
 
                         ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
@@ -165,8 +165,10 @@ public class CreateList extends Activity {
                         try {
                                 // Only the code is read; the rest of the reply is not used.
                                 valid = jo.getString("code");
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                                 e.printStackTrace();
+                                valid = getResources().getString(R.string.alert_nointernet1);
+                                error = getResources().getString(R.string.alert_nointernet2);
                         }
                         return null;
                 }

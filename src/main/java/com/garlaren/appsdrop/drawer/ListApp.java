@@ -157,9 +157,9 @@ public class ListApp extends Activity {
 			// The HUD is closed before binding, whatever the parse produced.
 			mProgressHUD.dismiss();
 			
-			// The adapter is set only when the array has entries, so an empty list leaves the
-			// ListView without an adapter.
-			if(ja.length()>0)
+			// The adapter is set only when the array has entries, so an empty list, or apps text
+			// that is not a JSON array, leaves the ListView without an adapter.
+			if(ja != null && ja.length()>0)
 			{
 				SearchAdapter adp = new SearchAdapter(ListApp.this,list);
 

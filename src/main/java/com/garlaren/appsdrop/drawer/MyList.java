@@ -41,15 +41,14 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyList extends Activity {
 
 	private ListView lv;
 	/**
-	 * Rows from the lists endpoint, keyed id, title, apps, type and nSoftware. The list is cleared
-	 * before every reload so fetching again does not duplicate rows.
+	 * Rows from the lists endpoint, keyed id, title, apps, type and nSoftware. Each load replaces
+	 * them on the UI thread once its rows are in, so fetching again does not duplicate rows.
 	 */
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	
@@ -82,7 +81,6 @@ public class MyList extends Activity {
 		// appears on return. When offline, an alert is shown and the rows already loaded stay in
 		// place.
 		if (Constant.isConnected(MyList.this)) {
-			list.clear();
 			new getList().execute();
 		} else {
 			AlertDialogManager alert = new AlertDialogManager();
@@ -132,6 +130,7 @@ public class MyList extends Activity {
 		ProgressHUD mProgressHUD;
 		private String valid, error;
 		private ProgressDialog pd = null;
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -178,11 +177,13 @@ public class MyList extends Activity {
 		                map.put("apps", jo1.getString("apps"));
 		                map.put("type", jo1.getString("type"));
 		                map.put("nSoftware", jo1.getString("nSoftware"));
-		                list.add(map);
+		                rows.add(map);
 		            }
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			
 			return null;
@@ -193,6 +194,8 @@ public class MyList extends Activity {
 			
 				// A new adapter and click listener replace the old ones on every load, including
 				// the reload after a successful save.
+				list.clear();
+				list.addAll(rows);
 				MyListAdapter adp = new MyListAdapter(MyList.this,list);
 			    lv.setAdapter(adp);
 			    
@@ -267,8 +270,10 @@ public class MyList extends Activity {
 					error1 = jo.getString("error");
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid1 = getResources().getString(R.string.alert_nointernet1);
+				error1 = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
@@ -283,7 +288,6 @@ public class MyList extends Activity {
 				
 				// The lists are reloaded behind the confirmation dialog, so the updated counts are
 				// bound by the time OK finishes the activity.
-				list.clear();
 				new getList().execute();
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(MyList.this);

@@ -37,15 +37,14 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyListProfile extends Activity {
 
 	private ListView lv;
 	/**
-	 * Rows keyed id, title, apps, type and nSoftware. The list is cleared before every fetch so
-	 * reloads do not duplicate rows.
+	 * Rows keyed id, title, apps, type and nSoftware. Each fetch replaces them on the UI thread once
+	 * its rows are in, so reloads do not duplicate rows.
 	 */
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	
@@ -77,7 +76,6 @@ public class MyListProfile extends Activity {
 		// Fetching on each resume keeps the lists current after returning from CreateList or
 		// ListApp. When offline, only the alert is shown.
 		if (Constant.isConnected(MyListProfile.this)) {
-			list.clear();
 			new getList().execute();
 		} else {
 			AlertDialogManager alert = new AlertDialogManager();
@@ -128,6 +126,7 @@ public class MyListProfile extends Activity {
 		ProgressHUD mProgressHUD;
 		private String valid, error;
 		private ProgressDialog pd = null;
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -173,11 +172,13 @@ public class MyListProfile extends Activity {
 		                map.put("apps", jo1.getString("apps"));
 		                map.put("type", jo1.getString("type"));
 		                map.put("nSoftware", jo1.getString("nSoftware"));
-		                list.add(map);
+		                rows.add(map);
 		            }
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 			
 			return null;
@@ -187,6 +188,8 @@ public class MyListProfile extends Activity {
 		protected void onPostExecute(Void result) {
 			
 				// The adapter and click listener are replaced on every load.
+				list.clear();
+				list.addAll(rows);
 				MyListAdapter adp = new MyListAdapter(MyListProfile.this,list);
 			    lv.setAdapter(adp);
 			    

@@ -51,6 +51,7 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 	String Appalert="";
 	private static String title,Rev;
 	private RelativeLayout blockPopularidad, blockDescargas;
+	AsyncTask<Void, Void, Void> screen, alert, change;
 	
 	
 	@Override
@@ -70,7 +71,7 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 	   
 	    // The screen data is read from Savedata.detailObj rather than fetched, so it must be
 	    // filled before this fragment is created.
-	    new getScreen().execute();
+	    screen = new getScreen().execute();
 	    
 	    
 		return view;
@@ -116,10 +117,21 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (screen != null)
+			screen.cancel(true);
+		if (alert != null)
+			alert.cancel(true);
+		if (change != null)
+			change.cancel(true);
+	}
+	
+	@Override
 	public void onResume() {
 		// Alert state is only queried for a logged-in user. An empty token means no session.
 		if(!Constant.getSharedData(getActivity(), "token", "").equalsIgnoreCase("")){
-			new getAlert().execute();
+			alert = new getAlert().execute();
 		}
 		
 		super.onResume();
@@ -137,10 +149,10 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 				// Appalert holds the server's "response" string or "true"/"false" set locally. Any
 				// value other than "true" counts as not subscribed and triggers a subscribe.
 				if(Appalert.equalsIgnoreCase("true"))
-					new deleteAlert().execute();
+					change = new deleteAlert().execute();
 				else{
 					Splash.traceAnalytics("info", "recibirAlertas", title);
-					new setAlert().execute();
+					change = new setAlert().execute();
 				}
 					
 			}
@@ -176,12 +188,14 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 
 			try {
 				// If the request returns null, jo.getString throws a NullPointerException, which
-				// this catch does not handle.
+				// this catch handles as a failed request.
 				valid = jo.getString("code");
 				if(!valid.equalsIgnoreCase("200"))
 					error = jo.getString(Key.Error);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
@@ -215,8 +229,10 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 				valid = jo.getString("code");
 				if(!valid.equalsIgnoreCase("200"))
 					error = jo.getString(Key.Error);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
@@ -250,8 +266,10 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 				// thread.
 				if(valid.equalsIgnoreCase("200"))
 					Appalert = jo.getString("response");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				valid = getResources().getString(R.string.alert_nointernet1);
+				error = getResources().getString(R.string.alert_nointernet2);
 			}
 
 			return null;
@@ -290,7 +308,7 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 				JSONObject jo = Savedata.detailObj;
 
 				// If detailObj is null or its code is not 200, the text fields stay null.
-				// onPostExecute then fails on Pros.equalsIgnoreCase.
+				// onPostExecute then leaves the views as they are.
 				if(jo!=null){
 					
 					try {
@@ -337,6 +355,9 @@ public class Tab_detail extends Fragment implements View.OnClickListener{
 
 			@Override
 			protected void onPostExecute(Void result) {
+				// Receive is read last, so it is null until a detail has been read whole.
+				if (Receive == null)
+					return;
 				ScreenAdapter adp = new ScreenAdapter(getActivity(), slist);
 				listscreen.setAdapter(adp);
 				

@@ -28,7 +28,7 @@ public class JSONParser {
 	 */
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		// Callers put typed text (search keywords, list names) into the path as it is.
+		// Callers put typed text (search keywords) into the path as it is.
 		url = url.replace(" ", "%20");
 		try {
 			HttpResponse httpResponse;

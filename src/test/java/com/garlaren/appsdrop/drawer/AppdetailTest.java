@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -14,7 +15,10 @@ import android.widget.RatingBar;
 
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
+import com.garlaren.appsdrop.constant.Constant;
 import com.meetme.android.horizontallistview.HorizontalListView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -134,6 +138,36 @@ public class AppdetailTest extends DetailSteps {
 		again.performClick();
 		waitUntil(() -> again.getText().toString().equals("Receive alerts"));
 		assertEquals("false", account(token, "software/4/alerts/get.json").getString("response"));
+	}
+
+	@Test
+	public void withTheApiOutOfReachTheDetailSaysSoEachTimeTheScreenIsTurned() throws Exception {
+		ActivityController<Appdetail> detail = openFromHome(startApp(), 1);
+		String base = outOfReach();
+		try {
+			detail.recreate();
+			assertEquals("No connection", alertAfter(null));
+			AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+			detail.recreate();
+			assertEquals("No connection", alertAfter(first));
+		} finally {
+			Constant.BaseUrl = base;
+		}
+	}
+
+	@Test
+	public void leavingTheDetailAtOnceOnReturnWhileSignedInEndsItsWork() throws Exception {
+		signUp("leave@example.com", "secret1");
+		MainActivity main = startApp();
+		ActivityController<Appdetail> detail = openFromHome(main, 1);
+		detail.pause().resume();
+		detail.get().onBackPressed();
+		detail.pause().stop().destroy();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitUntil(() -> done.getCount() == 0);
+		settle();
+		assertTrue(shown(main) instanceof Home);
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.garlaren.appsdrop.drawer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -9,8 +12,11 @@ import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.Constant;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Steps shared by the app-detail job tests. */
 public abstract class DetailSteps extends AppTest {
@@ -43,6 +49,22 @@ public abstract class DetailSteps extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Points the app at a closed port, so that every request fails; answers the address to restore. */
+	static String outOfReach() throws Exception {
+		String base = Constant.BaseUrl;
+		try (ServerSocket s = new ServerSocket(0)) {
+			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
+		}
+		return base;
+	}
+
+	/** Waits for an alert other than before to show and answers its title. */
+	static String alertAfter(AlertDialog before) throws Exception {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
 	/** The stand-in's answer to GET account/{token}/{path}, as the app asks it. */

@@ -1,20 +1,25 @@
 package com.garlaren.appsdrop.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
+import com.garlaren.appsdrop.Savedata;
+import com.garlaren.appsdrop.constant.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -96,5 +101,74 @@ public class MyListTest extends DetailSteps {
 		waitUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2);
 		assertEquals("Space Blaster", text(apps.getAdapter().getView(0, null, apps), R.id.raw_search_title));
 		assertEquals("Ninja Run", text(apps.getAdapter().getView(1, null, apps), R.id.raw_search_title));
+	}
+
+	@Test
+	public void aRowTappedOutOfReachIsNotAddedAndOneTappedDuringAReloadIs() throws Exception {
+		String token = signUp("reload@example.com", "secret1");
+		account(token, "lists/create/Work/public.json");
+		Appdetail detail = openFromHome(startApp(), 1).get();
+		tab(detail, 0, Tab_detail.class).getView().findViewById(R.id.btnAdd).performClick();
+		ActivityController<MyList> myList = launch(MyList.class);
+		ListView rows = (ListView) myList.get().findViewById(R.id.listmy);
+		String base = outOfReach();
+		try {
+			tapRow(rows, 1, 0);
+			assertEquals("Not added", alertAfter(null));
+			myList.pause().resume();
+			waitUntil(() -> rows.getAdapter().isEmpty());
+		} finally {
+			Constant.BaseUrl = base;
+		}
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		myList.pause().resume();
+		waitUntil(() -> rows.getAdapter().getCount() == 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		myList.pause().resume();
+		rows.performItemClick(row, 0, 0);
+		assertEquals("App added", alertAfter(failed));
+		assertEquals(1, lists(token).getJSONObject(0).getJSONArray("apps").length());
+	}
+
+	@Test
+	public void aProfileListTappedDuringAReloadOpensAndEmptyAppsTextShowsNoRows() throws Exception {
+		String token = signUp("again@example.com", "secret1");
+		account(token, "lists/create/Games/public.json");
+		startApp();
+		ActivityController<MyListProfile> profileLists = Robolectric.buildActivity(MyListProfile.class).setup();
+		ListView rows = (ListView) profileLists.get().findViewById(R.id.listmy);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		profileLists.pause().resume();
+		rows.performItemClick(row, 0, 0);
+		assertEquals("Games", text(launch(ListApp.class).get(), R.id.tv_list_name));
+
+		String apps = Savedata.listApps;
+		Savedata.listApps = "";
+		try {
+			ListApp empty = Robolectric.buildActivity(ListApp.class).setup().get();
+			settle();
+			assertEquals("Games", text(empty, R.id.tv_list_name));
+			assertNull(((ListView) empty.findViewById(R.id.listapp)).getAdapter());
+		} finally {
+			Savedata.listApps = apps;
+		}
+	}
+
+	@Test
+	public void aListNameWithReservedCharactersIsKeptAndOutOfReachSaysSo() throws Exception {
+		String token = signUp("named@example.com", "secret1");
+		CreateList create = Robolectric.buildActivity(CreateList.class).setup().get();
+		((EditText) create.findViewById(R.id.edlistname)).setText("Work/Play: what to try?");
+		String base = outOfReach();
+		try {
+			shadowOf(create).clickMenuItem(R.id.action_save);
+			assertEquals("No connection", alertAfter(null));
+		} finally {
+			Constant.BaseUrl = base;
+		}
+		shadowOf(create).clickMenuItem(R.id.action_save);
+		waitUntil(create::isFinishing);
+		assertEquals("Work/Play: what to try?", lists(token).getJSONObject(0).getString("title"));
 	}
 }

@@ -1,8 +1,10 @@
 package com.garlaren.appsdrop.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,9 +13,12 @@ import android.widget.RatingBar;
 
 import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
+import com.garlaren.appsdrop.constant.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReviewTabTest extends DetailSteps {
 
@@ -69,5 +74,23 @@ public class ReviewTabTest extends DetailSteps {
 		assertEquals("review@example.com", text(row, R.id.Uname));
 		assertEquals("Tunes in a second.", text(row, R.id.Ureview));
 		assertEquals(4f, ((RatingBar) row.findViewById(R.id.rbUser)).getRating(), 0f);
+	}
+
+	@Test
+	public void withTheApiOutOfReachARatingAndAReviewEachSaySo() throws Exception {
+		signUp("unsent@example.com", "secret1");
+		Review review = Robolectric.buildActivity(Review.class).setup().get();
+		String base = outOfReach();
+		try {
+			shadowOf(review).clickMenuItem(R.id.action_send);
+			assertEquals("No connection", alertAfter(null));
+			AlertDialog rated = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) review.findViewById(R.id.edReview)).setText("Tunes in a second.");
+			shadowOf(review).clickMenuItem(R.id.action_send);
+			assertEquals("No connection", alertAfter(rated));
+			assertFalse(review.isFinishing());
+		} finally {
+			Constant.BaseUrl = base;
+		}
 	}
 }
