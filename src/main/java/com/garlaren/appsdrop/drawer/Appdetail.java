@@ -79,7 +79,8 @@ public class Appdetail extends FragmentActivity implements View.OnClickListener 
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 		
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setHomeButtonEnabled(true);   

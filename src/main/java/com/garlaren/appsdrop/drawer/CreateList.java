@@ -59,7 +59,8 @@ public class CreateList extends Activity {
                 int titleId = getResources().getIdentifier("action_bar_title", "id",	"android");
                 // Action bar title text color
                 TextView title = (TextView) findViewById(titleId);
-                title.setTextColor(Color.WHITE);
+                if (title != null)
+                    title.setTextColor(Color.WHITE);
 
                 getActionBar().setDisplayHomeAsUpEnabled(true);
                 getActionBar().setHomeButtonEnabled(true);

@@ -36,7 +36,8 @@ public class Edit extends Activity {
 				"action_bar_title", "id", "android");
 		// Action bar title text color
 		TextView title = (TextView) findViewById(titleId);
-		title.setTextColor(Color.WHITE);
+		if (title != null)
+			title.setTextColor(Color.WHITE);
 		
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(22, 160, 133));
 		getActionBar().setBackgroundDrawable(colorDrawable);

@@ -68,7 +68,8 @@ public class LatApp extends Activity implements AbsListView.OnScrollListener {
 		// coloured white.
 		int titleId = getResources().getIdentifier("action_bar_title", "id","android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 		getActionBar().setTitle(getResources().getString(R.string.home_ultimas_recomendadas));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);

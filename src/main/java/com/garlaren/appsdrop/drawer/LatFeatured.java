@@ -67,7 +67,8 @@ public class LatFeatured extends Activity implements AbsListView.OnScrollListene
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
+		if (abTitle != null)
+			abTitle.setTextColor(Color.WHITE);
 		getActionBar().setTitle(
 				getResources().getString(R.string.home_ultimas_destacadas));
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -68,7 +68,8 @@ public class LatGame extends Activity implements AbsListView.OnScrollListener {
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
+		if (abTitle != null)
+			abTitle.setTextColor(Color.WHITE);
 		getActionBar().setTitle(
 				getResources().getString(
 						R.string.home_ultimos_juegos_recomendados));

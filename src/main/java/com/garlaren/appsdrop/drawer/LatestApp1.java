@@ -45,7 +45,8 @@ public class LatestApp1 extends FragmentActivity {
 		int titleId = getResources()
 				.getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
+		if (abTitle != null)
+			abTitle.setTextColor(Color.WHITE);
 		getActionBar().setTitle(getResources().getString(R.string.home_ultimas_recomendadas));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);

@@ -45,10 +45,12 @@ public class LatestFeatured1 extends FragmentActivity {
 		int titleId = getResources()
 				.getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
-		// Keeps the action bar title to one line, cutting long text with an ellipsis at the end.
-		abTitle.setMaxLines(1);
-		abTitle.setEllipsize(TextUtils.TruncateAt.END);
+		if (abTitle != null) {
+			abTitle.setTextColor(Color.WHITE);
+			// Keeps the action bar title to one line, cutting long text with an ellipsis at the end.
+			abTitle.setMaxLines(1);
+			abTitle.setEllipsize(TextUtils.TruncateAt.END);
+		}
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(22, 160, 133));
 		getActionBar().setBackgroundDrawable(colorDrawable);
 		getActionBar().setTitle(getResources().getString(R.string.home_ultimas_destacadas));

@@ -42,9 +42,11 @@ public class LatestGame1 extends FragmentActivity {
 		// content view is set.
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);	
-		abTitle.setMaxLines(1);
-		abTitle.setEllipsize(TextUtils.TruncateAt.END);	
+		if (abTitle != null) {
+			abTitle.setTextColor(Color.WHITE);	
+			abTitle.setMaxLines(1);
+			abTitle.setEllipsize(TextUtils.TruncateAt.END);	
+		}
 	
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(22, 160, 133));
 		getActionBar().setBackgroundDrawable(colorDrawable);

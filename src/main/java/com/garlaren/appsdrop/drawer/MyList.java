@@ -60,7 +60,8 @@ public class MyList extends Activity {
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
+		if (abTitle != null)
+			abTitle.setTextColor(Color.WHITE);
 		
 
 			getActionBar().setDisplayHomeAsUpEnabled(true);

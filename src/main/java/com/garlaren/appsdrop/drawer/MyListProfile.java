@@ -56,7 +56,8 @@ public class MyListProfile extends Activity {
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
+		if (abTitle != null)
+			abTitle.setTextColor(Color.WHITE);
 		
 
 			getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -39,7 +39,8 @@ public class ProfileCountry extends ListActivity {
 		
 		int titleId = getResources().getIdentifier("action_bar_title", "id","android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);

@@ -33,7 +33,8 @@ public class Tab extends FragmentActivity{
 		pager = (ViewPager) findViewById(R.id.pager);
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		  TextView title = (TextView) findViewById(titleId);
-		  title.setTextColor(Color.WHITE);
+		  if (title != null)
+		  	title.setTextColor(Color.WHITE);
 		  getActionBar().setDisplayHomeAsUpEnabled(true);	
 		  getActionBar().setHomeButtonEnabled(true);
 		  ColorDrawable colorDrawable = 	new ColorDrawable(Color.rgb(22, 160, 133));

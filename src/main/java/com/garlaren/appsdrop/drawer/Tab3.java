@@ -55,7 +55,8 @@ public class Tab3 extends FragmentActivity {
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView tvTitle = (TextView) findViewById(titleId);
-		tvTitle.setTextColor(Color.WHITE);
+		if (tvTitle != null)
+			tvTitle.setTextColor(Color.WHITE);
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getActionBar().setHomeButtonEnabled(true);
 		ColorDrawable cd = new ColorDrawable(Color.rgb(22, 160, 133));

@@ -28,7 +28,7 @@ public class JSONParser {
 	 */
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		// Callers put typed text (search keywords) into the path as it is.
+		// A space left in the path is sent encoded.
 		url = url.replace(" ", "%20");
 		try {
 			HttpResponse httpResponse;
