@@ -92,7 +92,7 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
         list.clear();
         // The task starts before lv is assigned. This works because onPostExecute is posted to the
         // main thread and can only run after onCreate has returned.
-        new getKeyword().execute();
+        task = new getKeyword().execute();
         lv = (ListView) findViewById(R.id.searchlist);
         lv.setOnScrollListener(this);
 
@@ -124,7 +124,7 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
                         if (!Savedata.search_keyword.equalsIgnoreCase("")) {
                             setTitle();
                             list.clear();
-                            new getKeyword().execute();
+                            task = new getKeyword().execute();
 
                         }
                     }
@@ -190,9 +190,18 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
             isLoading = true;
 
             page = page + 1;
-            new getKeyword().execute();
+            task = new getKeyword().execute();
 
         }
+    }
+
+    AsyncTask<Void, Void, Void> task;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (task != null)
+            task.cancel(true);
     }
 
     class getKeyword extends AsyncTask<Void, Void, Void> {

@@ -109,7 +109,7 @@ public class ArticleDes extends Activity {
 		 * have internet Else an alert to ON Internet Will open
 		 */
 		if (Constant.isConnected(this))
-			new getArticles().execute();
+			task = new getArticles().execute();
 		else
 			new AlertDialogManager().showAlertDialog(this, getResources()
 					.getString(R.string.alert_nointernet1), getResources()
@@ -174,6 +174,15 @@ public class ArticleDes extends Activity {
 	/*
 	 * Network Call with JSON parsing
 	 */
+	AsyncTask<Void, Void, Void> task;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null)
+			task.cancel(true);
+	}
+
 	public class getArticles extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog pd = null;
 		com.garlaren.appsdrop.constant.ProgressHUD mProgressHUD;
@@ -357,7 +366,7 @@ public class ArticleDes extends Activity {
 					// holds.
 					resultp = data.get(position);
 					Savedata.Article_id = (Integer) resultp.get("id");
-					new getArticles().execute();
+					task = new getArticles().execute();
 
 				}
 			});

@@ -86,7 +86,7 @@ public class Categorylist extends Activity {
                     // list is cleared before each fetch so rows from an earlier run are not shown
                     // twice.
                     list.clear();
-                    new getCategory().execute();
+                    task = new getCategory().execute();
             } else {
                     new AlertDialogManager().showAlertDialog(Categorylist.this, getResources().getString(R.string.alert_nointernet1), getResources().getString(R.string.alert_nointernet2));
             }
@@ -119,6 +119,15 @@ public class Categorylist extends Activity {
      * One-shot fetch of the subcategory list; a new instance is needed for each run, since an
      * AsyncTask cannot be executed twice.
      */
+    AsyncTask<Void, Void, Void> task;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (task != null)
+            task.cancel(true);
+    }
+
     public class getCategory extends AsyncTask<Void, Void, Void> {
         private ProgressDialog pd = null;
         ProgressHUD mProgressHUD;
