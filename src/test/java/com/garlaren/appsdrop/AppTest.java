@@ -16,6 +16,7 @@ import com.garlaren.appsdrop.constant.Constant;
 import com.garlaren.appsdrop.drawer.Register;
 import com.garlaren.appsdrop.parser.JSONParser;
 
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -65,6 +66,15 @@ public abstract class AppTest {
 		Constant.saveSharedData(RuntimeEnvironment.getApplication(), "secondTime", "yes");
 		Robolectric.buildActivity(Splash.class).setup();
 		return next(MainActivity.class);
+	}
+
+	/** Points the app at a closed port, so that every request fails; answers the address to restore. */
+	protected static String unreachable() throws Exception {
+		String base = Constant.BaseUrl;
+		try (ServerSocket s = new ServerSocket(0)) {
+			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
+		}
+		return base;
 	}
 
 	/** Lets background work and the main looper run until the condition holds. */

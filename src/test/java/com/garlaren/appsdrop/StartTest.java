@@ -22,7 +22,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,10 +65,7 @@ public class StartTest extends AppTest {
 	@Test
 	@Config(qualifiers = "es")
 	public void withTheApiOutOfReachTheLanguagesStoreIsSaved() throws Exception {
-		String base = Constant.BaseUrl;
-		try (ServerSocket s = new ServerSocket(0)) {
-			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
-		}
+		String base = unreachable();
 		try {
 			Robolectric.buildActivity(Splash.class).setup();
 			next(Indicator.class);

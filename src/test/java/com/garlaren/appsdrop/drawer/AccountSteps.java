@@ -15,7 +15,6 @@ import com.garlaren.appsdrop.MainActivity;
 import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.ProgressHUD;
 
-import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,13 +67,6 @@ public abstract class AccountSteps extends AppTest {
 	static void awaitAlert(String title, String message) throws Exception {
 		waitUntil(() -> title.equals(title()) && ShadowAlertDialog.getLatestAlertDialog().isShowing() && !busy());
 		assertAlert(title, message).dismiss();
-	}
-
-	/** An API address where nothing answers, so that each request gets no reply. */
-	static String nowhere() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
-		}
 	}
 
 	/** Presses the positive button of the alert on top. */

@@ -80,8 +80,7 @@ public class AccountTest extends AccountSteps {
 	public void withTheApiOutOfReachSignInRegisterAndRecoverSayNoConnection() throws Exception {
 		Session.setActiveSession(null);
 		Myaccount account = openMyaccount(startApp());
-		String base = Constant.BaseUrl;
-		Constant.BaseUrl = nowhere();
+		String base = unreachable();
 		try {
 			signIn(account, "acct.offline@example.com", "secret1");
 			awaitAlert("No connection", "Check your internet connection and try again.");

@@ -143,7 +143,7 @@ public class AppdetailTest extends DetailSteps {
 	@Test
 	public void withTheApiOutOfReachTheDetailSaysSoEachTimeTheScreenIsTurned() throws Exception {
 		ActivityController<Appdetail> detail = openFromHome(startApp(), 1);
-		String base = outOfReach();
+		String base = unreachable();
 		try {
 			detail.recreate();
 			assertEquals("No connection", alertAfter(null));

@@ -23,7 +23,6 @@ import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.Constant;
 import com.garlaren.appsdrop.constant.ProgressHUD;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,15 +74,6 @@ public abstract class BrowseTest extends AppTest {
 			}
 		});
 		return hold;
-	}
-
-	/** Points the app at a closed port, so that every request fails; answers the address to restore. */
-	protected static String unreachable() throws Exception {
-		String base = Constant.BaseUrl;
-		try (ServerSocket s = new ServerSocket(0)) {
-			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
-		}
-		return base;
 	}
 
 	protected static boolean progressShown() {

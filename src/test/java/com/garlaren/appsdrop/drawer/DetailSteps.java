@@ -12,7 +12,6 @@ import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.Constant;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
@@ -49,15 +48,6 @@ public abstract class DetailSteps extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	/** Points the app at a closed port, so that every request fails; answers the address to restore. */
-	static String outOfReach() throws Exception {
-		String base = Constant.BaseUrl;
-		try (ServerSocket s = new ServerSocket(0)) {
-			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
-		}
-		return base;
 	}
 
 	/** Waits for an alert other than before to show and answers its title. */

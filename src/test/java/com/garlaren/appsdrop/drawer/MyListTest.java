@@ -111,7 +111,7 @@ public class MyListTest extends DetailSteps {
 		tab(detail, 0, Tab_detail.class).getView().findViewById(R.id.btnAdd).performClick();
 		ActivityController<MyList> myList = launch(MyList.class);
 		ListView rows = (ListView) myList.get().findViewById(R.id.listmy);
-		String base = outOfReach();
+		String base = unreachable();
 		try {
 			tapRow(rows, 1, 0);
 			assertEquals("Not added", alertAfter(null));
@@ -160,7 +160,7 @@ public class MyListTest extends DetailSteps {
 		String token = signUp("named@example.com", "secret1");
 		CreateList create = Robolectric.buildActivity(CreateList.class).setup().get();
 		((EditText) create.findViewById(R.id.edlistname)).setText("Work/Play: what to try?");
-		String base = outOfReach();
+		String base = unreachable();
 		try {
 			shadowOf(create).clickMenuItem(R.id.action_save);
 			assertEquals("No connection", alertAfter(null));

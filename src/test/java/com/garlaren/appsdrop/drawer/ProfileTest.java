@@ -144,8 +144,7 @@ public class ProfileTest extends AccountSteps {
 		Robolectric.setupContentProvider(PickedImages.class, "picked.images");
 		MainActivity main = startApp();
 		View profile = openProfile(main);
-		String base = Constant.BaseUrl;
-		Constant.BaseUrl = nowhere();
+		String base = unreachable();
 		try {
 			profile.findViewById(R.id.pro_deleteac).performClick();
 			confirm();

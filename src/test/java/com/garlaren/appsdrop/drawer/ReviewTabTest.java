@@ -80,7 +80,7 @@ public class ReviewTabTest extends DetailSteps {
 	public void withTheApiOutOfReachARatingAndAReviewEachSaySo() throws Exception {
 		signUp("unsent@example.com", "secret1");
 		Review review = Robolectric.buildActivity(Review.class).setup().get();
-		String base = outOfReach();
+		String base = unreachable();
 		try {
 			shadowOf(review).clickMenuItem(R.id.action_send);
 			assertEquals("No connection", alertAfter(null));
