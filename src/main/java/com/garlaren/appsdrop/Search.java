@@ -259,7 +259,8 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
         protected void onPostExecute(Void result) {
             mProgressHUD.dismiss();
             // Rows are parsed only when the status equals Key.Sucess. A missing field in an
-            // element throws, which stops the loop, but rows already added stay in list.
+            // element throws, which stops the loop; the page's rows are then dropped and it counts
+            // as failed.
             if (jo != null) {
                 {
                     try {
@@ -270,6 +271,8 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
                             // detected below.
                             temp = jo.getString((Key.Response));
                             JSONArray ja = jo.getJSONArray(Key.Response);
+                            // The page joins the list only once each of its rows has been read.
+                            ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                             for (int i = 0; i < ja.length(); i++) {
                                 HashMap<String, Object> map = new HashMap<String, Object>();
                                 JSONObject jo1 = ja.getJSONObject(i);
@@ -281,9 +284,10 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
                                 map.put("imgIcon", jo1.getString("imgIcon"));
 
                                 // Rows are appended, so successive pages build up in list.
-                                list.add(map);
+                                rows.add(map);
 
                             }
+                            list.addAll(rows);
 
                         } else {
 
@@ -292,6 +296,7 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
                         }
 
                     } catch (JSONException e1) {
+                        temp = null;
                         Splash.errorReporting(e1);
                     }
                 }

@@ -16,8 +16,10 @@ import com.garlaren.appsdrop.constant.Constant;
 import com.garlaren.appsdrop.drawer.Register;
 import com.garlaren.appsdrop.parser.JSONParser;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
 import standin.ApiStandIn;
 
 /**
@@ -45,6 +49,14 @@ import standin.ApiStandIn;
 public abstract class AppTest {
 
 	protected static ApiStandIn api;
+
+	/** A page of apps, as the lists, the search and Home's rows ask for, whose second app misses its price. */
+	protected static final String PAGE_MISSING_A_FIELD = "{\"code\":\"200\",\"response\":["
+			+ "{\"id\":90,\"title\":\"Read\",\"downloads\":\"1\",\"cat\":\"Tools\",\"price\":\"Free\",\"imgIcon\":\"\"},"
+			+ "{\"id\":91,\"title\":\"Unread\",\"downloads\":\"1\",\"cat\":\"Tools\",\"imgIcon\":\"\"}]}";
+
+	private static HttpServer own;
+	private static volatile String ownReply;
 
 	@Before
 	public void startApi() throws Exception {
@@ -74,6 +86,24 @@ public abstract class AppTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			Constant.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/v1/";
 		}
+		return base;
+	}
+
+	/** Points the app at a server of the test's own that answers every request with `reply`; answers the address to restore. */
+	protected static String answering(String reply) throws Exception {
+		ownReply = reply;
+		if (own == null) {
+			own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			own.createContext("/", ex -> {
+				byte[] body = ownReply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			own.start();
+		}
+		String base = Constant.BaseUrl;
+		Constant.BaseUrl = "http://127.0.0.1:" + own.getAddress().getPort() + "/v1/";
 		return base;
 	}
 

@@ -102,6 +102,11 @@ public class SearchTest extends BrowseTest {
 		try {
 			scrollToEnd(lv, search);
 			waitUntil(() -> !progressShown());
+			// A page that fails part-way adds none of its rows.
+			answering(PAGE_MISSING_A_FIELD);
+			scrollToEnd(lv, search);
+			waitUntil(() -> !progressShown());
+			assertEquals(10, count(lv));
 		} finally {
 			Constant.BaseUrl = base;
 		}

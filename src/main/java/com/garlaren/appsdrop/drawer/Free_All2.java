@@ -156,6 +156,8 @@ public class Free_All2 extends Fragment implements AbsListView.OnScrollListener 
 					if (ja != null) {
 						int count = ja.length();
 						if (count > 0) {
+							// The page joins the list only once each of its rows has been read.
+							ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < count; i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								JSONObject jo = ja.getJSONObject(i);
@@ -167,8 +169,9 @@ public class Free_All2 extends Fragment implements AbsListView.OnScrollListener 
 								map.put("imgIcon", jo.getString("imgIcon"));
 								// Rows are appended and the list is never cleared between pages,
 								// so every adapter built below shows all pages so far.
-								list.add(map);
+								rows.add(map);
 							}
+							list.addAll(rows);
 						}
 					}
 				} else {

@@ -177,6 +177,8 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 
 						// An empty response array adds nothing, so list keeps its earlier pages.
 						if (count > 0) {
+							// The page joins the list only once each of its rows has been read.
+							ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 							for (i = 0; i < count; i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								JSONObject jo = ja.getJSONObject(i);
@@ -186,8 +188,9 @@ public class Free_All3 extends Fragment implements AbsListView.OnScrollListener 
 								map.put("cat", jo.getString("cat"));
 								map.put("price", jo.getString("price"));
 								map.put("imgIcon", jo.getString("imgIcon"));
-								list.add(map);
+								rows.add(map);
 							}
+							list.addAll(rows);
 						} 
 					}
 				} else {

@@ -175,6 +175,8 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 					temp = jo.getString(Key.Response);
 					// Items are appended, never replaced, so list grows by up to ten entries per
 					// page.
+					// The page joins the list only once each of its rows has been read.
+					ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < ja.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						JSONObject jo = ja.getJSONObject(i);
@@ -184,8 +186,9 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 						map.put("cat", jo.getString("cat"));
 						map.put("price", jo.getString("price"));
 						map.put("imgIcon", jo.getString("imgIcon"));
-						list.add(map);
+						rows.add(map);
 					}
+					list.addAll(rows);
 				} else {
 					error = jo.getString(Key.Error);
 				}

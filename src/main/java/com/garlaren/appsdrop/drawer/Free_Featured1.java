@@ -171,6 +171,8 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 
 					temp = jo.getString(Key.Response);
 					// Each page's items are appended to the end of list in response order.
+					// The page joins the list only once each of its rows has been read.
+					ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < ja.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						JSONObject jo = ja.getJSONObject(i);
@@ -180,8 +182,9 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 						map.put("cat", jo.getString("cat"));
 						map.put("price", jo.getString("price"));
 						map.put("imgIcon", jo.getString("imgIcon"));
-						list.add(map);
+						rows.add(map);
 					}
+					list.addAll(rows);
 				} else {
 					error = jo.getString(Key.Error);
 				}

@@ -198,6 +198,8 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 					// comparing it with "[]".
 					temp = jo.getString(Key.Response);
 
+					// The page joins the list only once each of its rows has been read.
+					ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < ja.length(); i++) {
 
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -217,9 +219,10 @@ public class Free_Featured2 extends Fragment implements AbsListView.OnScrollList
 						
 						// Rows are appended to the shared list, so every page accumulates; nothing
 						// clears it between pages.
-						list.add(map);
+						rows.add(map);
 
 					}
+					list.addAll(rows);
 
 				} else {
 

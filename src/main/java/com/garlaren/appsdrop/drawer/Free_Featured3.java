@@ -184,6 +184,8 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 					// comparing it with "[]".
 					temp = jo.getString(Key.Response);
 
+					// The page joins the list only once each of its rows has been read.
+					ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < ja.length(); i++) {
 
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -202,9 +204,10 @@ public class Free_Featured3 extends Fragment implements AbsListView.OnScrollList
 						
 						
 						// Pages accumulate in list; it is cleared only in onCreateView.
-						list.add(map);
+						rows.add(map);
 
 					}
+					list.addAll(rows);
 
 				} else {
 

@@ -148,6 +148,8 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 					if (ja != null) {
 						int count = ja.length();
 						if (count > 0) {
+							// The page joins the list only once each of its rows has been read.
+							ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < count; i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								JSONObject jo1 = ja.getJSONObject(i);
@@ -158,8 +160,9 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 								map.put("cat", jo1.getString("cat"));
 								map.put("price", jo1.getString("price"));
 								map.put("imgIcon", jo1.getString("imgIcon"));
-								list.add(map);
+								rows.add(map);
 							}
+							list.addAll(rows);
 						}
 					}
 				} else {

@@ -200,6 +200,8 @@ public class Free_Free2 extends Fragment implements AbsListView.OnScrollListener
 					if (ja != null) {
 						int len = ja.length();
 						if (len > 0) {
+							// The page joins the list only once each of its rows has been read.
+							ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < len; i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								JSONObject jso = ja.getJSONObject(i);
@@ -210,8 +212,9 @@ public class Free_Free2 extends Fragment implements AbsListView.OnScrollListener
 								map.put("cat", jso.getString("cat"));
 								map.put("price", jso.getString("price"));
 								map.put("imgIcon", jso.getString("imgIcon"));
-								list.add(map);
+								rows.add(map);
 							}
+							list.addAll(rows);
 						}
 					}
 				} else {

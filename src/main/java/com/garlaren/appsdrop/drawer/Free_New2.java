@@ -166,6 +166,8 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 					if (ja != null) {
 						int len = ja.length();
 						if (len > 0) {
+							// The page joins the list only once each of its rows has been read.
+							ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < len; i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								JSONObject c = ja.getJSONObject(i);
@@ -175,9 +177,10 @@ public class Free_New2 extends Fragment implements AbsListView.OnScrollListener 
 								map.put("cat", c.getString("cat"));
 								map.put("price", c.getString("price"));
 								map.put("imgIcon", c.getString("imgIcon"));
-								list.add(map);
+								rows.add(map);
 							
 							}
+							list.addAll(rows);
 						}
 					}
 				} else {

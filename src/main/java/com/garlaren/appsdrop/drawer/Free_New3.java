@@ -204,8 +204,8 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 			mProgressHUD.dismiss();
 
 			try {
-				// A JSONException from any missing field ends parsing, and rows already added from
-				// earlier items stay in list.
+				// A JSONException from any missing field ends parsing, and the rows read from
+				// earlier items are dropped.
 				valid = jo.getString(Key.Valid);
 				
 				if (valid.equalsIgnoreCase(Key.Sucess)) {
@@ -220,6 +220,8 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 						
 						int len = ja.length();
 						if (len>0) {
+						// The page joins the list only once each of its rows has been read.
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < len; i++) {
 							HashMap<String, Object> hm = new HashMap<String, Object>();
 							JSONObject e = ja.getJSONObject(i);
@@ -232,8 +234,9 @@ public class Free_New3 extends Fragment implements AbsListView.OnScrollListener
 							hm.put("price", e.getString("price"));
 							hm.put("imgIcon", e.getString("imgIcon"));
 								
-							list.add(hm);
+							rows.add(hm);
 						}
+						list.addAll(rows);
 						
 					}
 				}

@@ -368,6 +368,8 @@ public class Home extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply that fails part-way counts as none, so the card is hidden.
+					valid = null;
 				}
 			}
 			return null;
@@ -469,6 +471,9 @@ public class Home extends Fragment implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A reply that fails part-way counts as none, so the row stays hidden.
+				ja = null;
+				valid = null;
 			}
 			return null;
 		}
@@ -585,6 +590,9 @@ public class Home extends Fragment implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A reply that fails part-way counts as none, so the row stays hidden.
+				ja = null;
+				valid = null;
 			}
 			return null;
 		}
@@ -693,6 +701,9 @@ public class Home extends Fragment implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A reply that fails part-way counts as none, so the row stays hidden.
+				ja = null;
+				valid = null;
 			}
 			return null;
 		}
@@ -800,6 +811,9 @@ public class Home extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply that fails part-way counts as none, so the row stays hidden.
+					ja = null;
+					valid = null;
 				}
 			return null;
 		}

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,5 +129,25 @@ public class HomeTest extends BrowseTest {
 		}
 		settle();
 		assertFalse(progressShown());
+	}
+
+	@Test
+	public void repliesThatFailPartWayShowNeitherTheAppOfTheDayNorARow() throws Exception {
+		MainActivity main = startApp();
+		String base = answering(PAGE_MISSING_A_FIELD);
+		try {
+			main.findViewById(R.id.homeLayout).performClick();
+			settle();
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await(60, TimeUnit.SECONDS);
+			settle();
+		} finally {
+			Constant.BaseUrl = base;
+		}
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.applay).getVisibility());
+		for (int id : new int[] { R.id.a1, R.id.a2, R.id.a3, R.id.a4 }) {
+			assertEquals(View.GONE, main.findViewById(id).getVisibility());
+		}
 	}
 }

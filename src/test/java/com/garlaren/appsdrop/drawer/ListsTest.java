@@ -193,11 +193,17 @@ public class ListsTest extends BrowseTest {
 		try {
 			scrollToEnd(lv, free);
 			waitUntil(() -> noConnectionAlerts() == 1);
+			// A page that fails part-way adds none of its rows.
+			answering(PAGE_MISSING_A_FIELD);
+			scrollToEnd(lv, free);
+			waitUntil(() -> noConnectionAlerts() == 2);
+			assertEquals(10, count(lv));
 		} finally {
 			Constant.BaseUrl = base;
 		}
 		scrollToEnd(lv, free);
 		waitUntil(() -> count(lv) == 12);
+		assertEquals(Arrays.asList("Photo Share Plus", "Todo Garden"), texts(lv, R.id.raw_search_title).subList(10, 12));
 		final long asked = popular();
 		scrollToEnd(lv, free);
 		waitUntil(() -> popular() == asked + 1);
