@@ -2,6 +2,7 @@ package com.garlaren.appsdrop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -120,6 +121,13 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the background work queued so far has run. */
+	protected static void drain() throws Exception {
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		assertTrue(drained.await(60, TimeUnit.SECONDS));
 	}
 
 	/** Lets the work that has started finish. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -18,7 +17,6 @@ import com.garlaren.appsdrop.R;
 import com.garlaren.appsdrop.constant.Constant;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -163,9 +161,7 @@ public class AppdetailTest extends DetailSteps {
 		detail.pause().resume();
 		detail.get().onBackPressed();
 		detail.pause().stop().destroy();
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		waitUntil(() -> done.getCount() == 0);
+		drain();
 		settle();
 		assertTrue(shown(main) instanceof Home);
 	}

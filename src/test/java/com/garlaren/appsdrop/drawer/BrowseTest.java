@@ -28,7 +28,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,9 +112,7 @@ public abstract class BrowseTest extends AppTest {
 			} finally {
 				hold.countDown();
 			}
-			CountDownLatch drained = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-			drained.await(30, TimeUnit.SECONDS);
+			drain();
 			settle();
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -25,7 +24,6 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,9 +136,7 @@ public class HomeTest extends BrowseTest {
 		try {
 			main.findViewById(R.id.homeLayout).performClick();
 			settle();
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			done.await(60, TimeUnit.SECONDS);
+			drain();
 			settle();
 		} finally {
 			Constant.BaseUrl = base;

@@ -2,7 +2,6 @@ package com.garlaren.appsdrop.drawer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -130,13 +129,6 @@ public class ListsTest extends BrowseTest {
 		assertEquals("No apps found", ((TextView) featured.getEmptyView()).getText().toString());
 		// The filter sends the list it was opened from to its All tab.
 		waitUntil(() -> pager.getCurrentItem() == 1);
-	}
-
-	/** Waits until the background work queued so far has run. */
-	private static void drain() throws Exception {
-		CountDownLatch drained = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-		assertTrue(drained.await(60, TimeUnit.SECONDS));
 	}
 
 	/** Once the requests asked for are done, points the app at a closed port; returns the address to put back. */
