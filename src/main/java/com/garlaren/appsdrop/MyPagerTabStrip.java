@@ -6,6 +6,7 @@ package com.garlaren.appsdrop;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.support.v4.view.PagerTabStrip;
 import android.util.AttributeSet;
 
@@ -17,8 +18,8 @@ public class MyPagerTabStrip extends PagerTabStrip {
                 R.styleable.MyPagerTabStrip);
         // defaults to yellow
         setTabIndicatorColor(ta.getColor(
-                0,
-                -256));
+                R.styleable.MyPagerTabStrip_indicatorColor,
+                Color.YELLOW));
         // The TypedArray comes from a shared pool and must be released once its value has been
         // read.
         ta.recycle();

@@ -38,7 +38,7 @@ public static String BaseUrl = System.getProperty("appsdrop.baseUrl", "http://ap
 
 	public static boolean saveSharedData(Context context, String strKey, String strData)
 	{
-	   settings = context.getSharedPreferences(PREFS_NAME, 0);
+	   settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	   editor = settings.edit();
 
 	   editor.putString(strKey, strData);
@@ -55,7 +55,7 @@ public static String BaseUrl = System.getProperty("appsdrop.baseUrl", "http://ap
 	 */
 	public static String getSharedData(Context context, String strKey, String deflt)
 	{
-	   settings = context.getSharedPreferences(PREFS_NAME, 0);
+	   settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	   String strValue = null;
 	 
 	   try {
@@ -72,7 +72,7 @@ public static String BaseUrl = System.getProperty("appsdrop.baseUrl", "http://ap
 
 	public static boolean clearSharedData(Context context, String strKey)
 	{
-	   settings = context.getSharedPreferences(PREFS_NAME, 0);
+	   settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	   editor = settings.edit();
 
 	   editor.remove(strKey);
@@ -82,7 +82,7 @@ public static String BaseUrl = System.getProperty("appsdrop.baseUrl", "http://ap
 
 	public static boolean clearData(Context context)
 	{
-	   settings = context.getSharedPreferences(PREFS_NAME, 0);
+	   settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	   editor = settings.edit();
 
 	   editor.remove("token");

@@ -13,8 +13,8 @@ public class Util {
 		int currentScreenOrientation = activity.getResources().getConfiguration().orientation;
 		int currentScreenRotation = activity.getWindowManager().getDefaultDisplay().getOrientation();
 
-		int SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 8;
-		int SCREEN_ORIENTATION_REVERSE_PORTRAIT = 9;
+		int SCREEN_ORIENTATION_REVERSE_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+		int SCREEN_ORIENTATION_REVERSE_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 		// Reverse orientations are not available up to Froyo
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			SCREEN_ORIENTATION_REVERSE_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
