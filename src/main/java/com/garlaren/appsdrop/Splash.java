@@ -62,7 +62,7 @@ public class Splash extends Activity {
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 	private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	String valid;
-	String dedefault_store;
+	String defaultStore;
 	static Tracker t;
 	static String temp;
 
@@ -105,8 +105,8 @@ public class Splash extends Activity {
 			for (Signature signature : info.signatures) {
 			    MessageDigest md = MessageDigest.getInstance("SHA");
 			    md.update(signature.toByteArray());
-			    String something = new String(Base64.encode(md.digest(), 0));
-			    Log.e("hash key", something);
+			    String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+			    Log.e("hash key", hashKey);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			errorReporting(e1);
@@ -301,7 +301,7 @@ public class Splash extends Activity {
 				ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 
 				try {
-					 response = jp.makeServiceCall(url, 3, pair);
+					 response = jp.makeServiceCall(url, PutParser.PUT, pair);
 					jo = new JSONObject(response);
 
 				} catch (Exception ex) {
@@ -347,7 +347,7 @@ public class Splash extends Activity {
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 
 			try {
-				 response = jp.makeServiceCall(url, 3, pair);
+				 response = jp.makeServiceCall(url, PutParser.PUT, pair);
 				Log.e("Response", response);
 				jo = new JSONObject(response);
 
@@ -373,13 +373,13 @@ public class Splash extends Activity {
 	public final boolean isInternetOn() {
 	 boolean connected = false;
 	 ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	 // Network types 0 and 1 are mobile and Wi-Fi. A connection on either counts as online.
-	 if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || 
-		connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+	 // A connection on either the mobile or the Wi-Fi network counts as online.
+	 if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || 
+		connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 			//if connected with internet
 			connected = true;
-	 } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-			connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+	 } else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED ||
+			connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 			connected = false;
 	 }
 	 return connected;
@@ -480,9 +480,9 @@ public class Splash extends Activity {
 					      
 							JSONObject jo1 = jo.getJSONObject("response");
 	
-								dedefault_store 		= 	jo1.getString("default");         
+								defaultStore 		= 	jo1.getString("default");         
 	
-								Constant.saveSharedData(Splash.this, "Store", dedefault_store);
+								Constant.saveSharedData(Splash.this, "Store", defaultStore);
 			
 					}
 				} catch (JSONException e) {
@@ -491,8 +491,8 @@ public class Splash extends Activity {
 				} else {
 					// With no response at all, a default store is chosen from the language,
 					// "gp-es" or "gp-us", so a launch without a server reply still stores a value.
-					dedefault_store = (Savedata.lang == "es") ? "gp-es" : "gp-us";
-					Constant.saveSharedData(Splash.this, "Store", dedefault_store);
+					defaultStore = (Savedata.lang == "es") ? "gp-es" : "gp-us";
+					Constant.saveSharedData(Splash.this, "Store", defaultStore);
 				}
 			return null;
 		}

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class ProfileCountry extends ListActivity {
 	
-	String dedefault_store,valid;
+	String defaultStore,valid;
 	ArrayList<String> STORE,STORE_CODE;
 	
 	@Override
@@ -96,7 +96,7 @@ public class ProfileCountry extends ListActivity {
 				valid = jo.getString("code");
 				if(valid.equalsIgnoreCase("200")){
 					JSONObject jo1 = jo.getJSONObject("response");
-					dedefault_store = jo1.getString("default");
+					defaultStore = jo1.getString("default");
 					JSONArray ja = jo1.getJSONArray("stores");
 					STORE = new ArrayList<String>();
 					STORE_CODE = new ArrayList<String>();
