@@ -207,12 +207,12 @@ public class MainActivity extends FragmentActivity implements
 
         // lang detection
         Configuration config = getResources().getConfiguration();
-        Locale id = config.locale;
-        Log.e("Locale", id.toString());
+        Locale locale = config.locale;
+        Log.e("Locale", locale.toString());
         // Keeps the first two characters of the locale string. For example, "es_ES" gives "es" and
         // sets lang to "es", while "fr_FR" gives "fr" and falls back to "en". Search puts this
         // value into its request URL.
-        String language = ("" + id).substring(0, 2);
+        String language = ("" + locale).substring(0, 2);
         if (language.equalsIgnoreCase("es")) {
             Savedata.lang = "es";
         } else {

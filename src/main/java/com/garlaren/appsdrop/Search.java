@@ -240,9 +240,9 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
 
                 // For example, lang "en" and keyword "chess" give BaseUrl + "en/" + Store +
                 // "/search/chess.json/key=" + Key.
-                String Search1 = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Search.this, "Store", "") + "/search/" + Uri.encode(Savedata.search_keyword) + ".json/" + "key=" + Constant.Key;
+                String searchUrl = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Search.this, "Store", "") + "/search/" + Uri.encode(Savedata.search_keyword) + ".json/" + "key=" + Constant.Key;
                 jo = jp.makeHttpRequest(
-                        Search1, "POST", pair);
+                        searchUrl, "POST", pair);
 
                 // Traced only when the request did not throw.
                 Splash.traceAnalytics("Búsqueda: " + Savedata.search_keyword);
@@ -269,7 +269,7 @@ public class Search extends Activity implements AbsListView.OnScrollListener {
                         if (valid.equalsIgnoreCase(Key.Sucess)) {
                             // The raw response text is kept so that an empty array, "[]", can be
                             // detected below.
-                            temp = jo.getString((Key.Response));
+                            temp = jo.getString(Key.Response);
                             JSONArray ja = jo.getJSONArray(Key.Response);
                             // The page joins the list only once each of its rows has been read.
                             ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
