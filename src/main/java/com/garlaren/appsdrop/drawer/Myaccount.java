@@ -50,7 +50,7 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 	private LoginButton loginBtn;
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions","email");
 	private ImageView ivLogin;
-	String e,p,token,valid,error,userAlias,fbId,fbemail;
+	String email,pass,token,valid,error,userAlias,fbId,fbemail;
 	private RelativeLayout rlSignup;
 	
 	private Session.StatusCallback statusCallback = new Session.StatusCallback() {
@@ -119,8 +119,8 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 		
 		if(v == ivLogin){
 			
-			e = edEmail.getText().toString().trim();
-			p = edPass.getText().toString().trim();
+			email = edEmail.getText().toString().trim();
+			pass = edPass.getText().toString().trim();
 			
 		if (!Constant.isConnected(getApplicationContext())) {
 			
@@ -129,20 +129,20 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 					.getString(R.string.alert_nointernet1), getResources()
 					.getString(R.string.alert_nointernet2));
 			
-			} else if (e.equalsIgnoreCase("")) {
+			} else if (email.equalsIgnoreCase("")) {
 				
 				// Email is blank, show alert dialog.
 				new AlertDialogManager().showAlertDialog(Myaccount.this,
 						getResources().getString(R.string.alert_login_error),
 						getResources().getString(R.string.alert_login_error2));
 				
-			} else if(!validate(e)) {
+			} else if(!validate(email)) {
 				
 				new AlertDialogManager().showAlertDialog(Myaccount.this,
 						getResources().getString(R.string.alert_login_error),
 						getResources().getString(R.string.alert_login_error2));
 				
-			} else if (p.equalsIgnoreCase("")) {
+			} else if (pass.equalsIgnoreCase("")) {
 				
 				// Password is blank, show alert dialog.
 				new AlertDialogManager().showAlertDialog(Myaccount.this,
@@ -202,13 +202,13 @@ public class Myaccount extends FragmentActivity implements View.OnClickListener{
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Password is sent as the first 16 hex chars of md5(md5(pass) + salt)
-			String finalPass = md(md(p)+Constant.PasswordSalt);
+			String finalPass = md(md(pass)+Constant.PasswordSalt);
 			finalPass = finalPass.substring(0,16); 
 			
 			String Login = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(Myaccount.this, "Store", "")+"/users/login.json/key="+Constant.Key;
 			JSONParser jp = new JSONParser();
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
-			pair.add(new BasicNameValuePair("email",e));
+			pair.add(new BasicNameValuePair("email",email));
 			pair.add(new BasicNameValuePair("pass",finalPass));
 			JSONObject jo = jp.makeHttpRequest(Login, "POST", pair);
 			try {
