@@ -15,7 +15,7 @@ import com.garlaren.appsdrop.constant.Constant;
 
 public class Setting extends Fragment implements View.OnClickListener {
 
-	RelativeLayout Noti, Store;
+	RelativeLayout noti, store;
 	TextView tv_country;
 
 	@Override
@@ -24,10 +24,10 @@ public class Setting extends Fragment implements View.OnClickListener {
 		View view = inflater.inflate(R.layout.setting, container, false);
 		tv_country = (TextView) view.findViewById(R.id.tv_country);
 		getActivity().getActionBar().setTitle(getResources().getString(R.string.drawer_setting));
-		Noti = (RelativeLayout) view.findViewById(R.id.noti);
-		Store = (RelativeLayout) view.findViewById(R.id.store);
-		Store.setOnClickListener(this);
-		Noti.setOnClickListener(this);
+		noti = (RelativeLayout) view.findViewById(R.id.noti);
+		store = (RelativeLayout) view.findViewById(R.id.store);
+		store.setOnClickListener(this);
+		noti.setOnClickListener(this);
 
 		return view;
 	}
@@ -36,7 +36,7 @@ public class Setting extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		String token = Constant.getSharedData(getActivity(), "token", "");
 		if (token.equalsIgnoreCase(""))
-			Noti.setVisibility(View.GONE);
+			noti.setVisibility(View.GONE);
 		if(Savedata.lang.equalsIgnoreCase("es")){
 			tv_country.setText(""+Constant.getSharedData(getActivity(), "Country", "Spain"));
 			}else{
@@ -47,11 +47,11 @@ public class Setting extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == Noti) {
+		if (v == noti) {
 			Intent i = new Intent(getActivity(), Notification.class);
 			startActivity(i);
 		}
-		if (v == Store) {
+		if (v == store) {
 			Intent i = new Intent(getActivity(), Store.class);
 			startActivity(i);
 		}
