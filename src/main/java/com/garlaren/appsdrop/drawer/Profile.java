@@ -742,7 +742,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 				+ Constant.getSharedData(getActivity(), "Store", "")
 				+ "/account/"
 				+ Constant.getSharedData(getActivity(), "token", "")
-				+ "/account.json/key=YOUR_API_KEY";
+				+ "/account.json/key=" + Constant.Key;
 
 		@Override
 		protected void onPreExecute() {
