@@ -152,8 +152,7 @@ public class Free_Filter3 extends Fragment {
 			if (valid.equalsIgnoreCase(Key.Sucess)) {
 				// True only for a present but empty "subcats" array; any other success case falls
 				// through to building the adapter.
-				boolean adp = (ja != null) && (ja.length() == 0);
-				if (adp) {
+				if (ja != null && ja.length() == 0) {
 					// Every from1 branch does the same thing: show the no-subcategories text and
 					// switch Tab3 to its "all" view.
 					if (Savedata.from1 == 1) {
@@ -195,8 +194,8 @@ public class Free_Filter3 extends Fragment {
 				} else {
 					// The adapter holds the fragment's own list, so entries added later show up
 					// only after the adapter is told to refresh.
-					CateAdapter adp1 = new CateAdapter(getActivity(), list);
-					lv.setAdapter(adp1);
+					CateAdapter adp = new CateAdapter(getActivity(), list);
+					lv.setAdapter(adp);
 					Empty.setText(getResources().getString(
 							R.string.no_subcategories));
 					lv.setEmptyView(Empty);
