@@ -219,9 +219,9 @@ public class Free_Filter3 extends Fragment {
 		LayoutInflater inflater;
 		HashMap<String, Object> resultp = new HashMap<String, Object>();
 
-		public CateAdapter(Context context2,
+		public CateAdapter(Context context,
 				ArrayList<HashMap<String, Object>> arraylist) {
-			context = context2;
+			this.context = context;
 			data = arraylist;
 		}
 
