@@ -161,13 +161,13 @@ public class Free_All1 extends Fragment implements AbsListView.OnScrollListener 
 							ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < count; i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
-								JSONObject jo = ja.getJSONObject(i);
-								map.put("id", jo.getInt("id"));
-								map.put("title", jo.getString("title"));
-								map.put("downloads", jo.getString("downloads"));
-								map.put("cat", jo.getString("cat"));
-								map.put("price", jo.getString("price"));
-								map.put("imgIcon", jo.getString("imgIcon"));
+								JSONObject jo1 = ja.getJSONObject(i);
+								map.put("id", jo1.getInt("id"));
+								map.put("title", jo1.getString("title"));
+								map.put("downloads", jo1.getString("downloads"));
+								map.put("cat", jo1.getString("cat"));
+								map.put("price", jo1.getString("price"));
+								map.put("imgIcon", jo1.getString("imgIcon"));
 								// Rows are appended and the list is never cleared between pages,
 								// so every adapter built below shows all pages so far.
 								rows.add(map);
