@@ -170,7 +170,7 @@ public class Free_Featured extends Fragment implements AbsListView.OnScrollListe
 				valid = jo.getString(Key.Valid);
 				if (valid.equalsIgnoreCase(Key.Sucess)) {
 
-					JSONArray ja = jo.getJSONArray(Key.Response);
+					ja = jo.getJSONArray(Key.Response);
 
 					temp = jo.getString(Key.Response);
 					// Items are appended, never replaced, so list grows by up to ten entries per

@@ -167,7 +167,7 @@ public class Free_Featured1 extends Fragment implements AbsListView.OnScrollList
 				valid = jo.getString(Key.Valid);
 				if (valid.equalsIgnoreCase(Key.Sucess)) {
 
-					JSONArray ja = jo.getJSONArray(Key.Response);
+					ja = jo.getJSONArray(Key.Response);
 
 					temp = jo.getString(Key.Response);
 					// Each page's items are appended to the end of list in response order.
