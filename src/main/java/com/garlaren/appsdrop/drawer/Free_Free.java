@@ -113,7 +113,7 @@ public class Free_Free extends Fragment implements AbsListView.OnScrollListener 
 			JSONParser jp = new JSONParser();
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("page", "" + page));
-			pair.add(new BasicNameValuePair("nResults", "" + 10));
+			pair.add(new BasicNameValuePair("nResults", "10"));
 			if (Savedata.isGame == 0) {
 				// The filters value starts with '&', so the server adds it to its own query as is;
 				// games also get type=games.
