@@ -166,14 +166,14 @@ public class Categorylist extends Activity {
                                 JSONObject jobj=jo.getJSONObject("response");
                                 Title = jobj.getString("title");
 
-                                JSONArray arrayCountry = jobj.getJSONArray("subcats");
+                                JSONArray subcats = jobj.getJSONArray("subcats");
 
                                 // Each subcats entry becomes one map; a JSONException on any field
                                 // ends the loop and the reply counts as failed.
-                                for (int i = 0; i < arrayCountry.length(); i++) {
+                                for (int i = 0; i < subcats.length(); i++) {
 
                                         HashMap<String, Object> map = new HashMap<String, Object>();
-                                        JSONObject obj = arrayCountry.getJSONObject(i);
+                                        JSONObject obj = subcats.getJSONObject(i);
 
                                         map.put("id", obj.getInt("id"));
                                         map.put("title", obj.getString("title"));
