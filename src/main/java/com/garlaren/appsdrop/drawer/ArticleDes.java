@@ -160,12 +160,11 @@ public class ArticleDes extends Activity {
 			view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
 			totalHeight += view.getMeasuredHeight();
 		}
-		int temp = listAdapter.getCount();
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Adds 170 pixels per row, plus the measured row heights, plus count + 1 dividers; for 3
 		// rows of 100 each and a divider of 2 this gives 510 + 300 + 8 = 818.
-		params.height = (int) ((170 * temp) + totalHeight + (listView
-				.getDividerHeight() * (listAdapter.getCount() + 1)));
+		params.height = (170 * listAdapter.getCount()) + totalHeight + (listView
+				.getDividerHeight() * (listAdapter.getCount() + 1));
 
 		listView.setLayoutParams(params);
 		listView.requestLayout();
