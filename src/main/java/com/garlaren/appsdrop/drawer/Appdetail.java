@@ -347,27 +347,25 @@ case R.id.action_share:
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragmenttab1 = null;
+			Fragment fragment = null;
 
 			switch (position) {
 			case 0:
-				fragmenttab1 = new Tab_detail();
+				fragment = new Tab_detail();
 				break;
 			case 1:
 				Splash.traceAnalytics("info", "verOpiniones", name);
-				Tab_review fragmenttab2 = new Tab_review();
-				fragmenttab1 = fragmenttab2;
+				fragment = new Tab_review();
 				break;
 			case 2:
 				Splash.traceAnalytics("info", "verRelacionados", name);
-				Tab_related fragmenttab3 = new Tab_related();
-				fragmenttab1 = fragmenttab3;
+				fragment = new Tab_related();
 				break;
 
 			default:
 				break;
 			}
-			return fragmenttab1;
+			return fragment;
 		}
 
 		@Override

@@ -146,8 +146,7 @@ public class Featuredapps extends Fragment {
 
 				Savedata.in = 0;
 
-				Free_All fragmenttab2 = new Free_All();
-				fragment = fragmenttab2;
+				fragment = new Free_All();
 				break;
 			case 2:
 
@@ -155,8 +154,7 @@ public class Featuredapps extends Fragment {
 
 				Savedata.in = 0;
 
-				Free_Featured fragmenttab3 = new Free_Featured();
-				fragment = fragmenttab3;
+				fragment = new Free_Featured();
 				break;
 			case 3:
 
@@ -164,8 +162,7 @@ public class Featuredapps extends Fragment {
 
 				Savedata.in = 0;
 
-				Free_Free fragmenttab4 = new Free_Free();
-				fragment = fragmenttab4;
+				fragment = new Free_Free();
 				break;
 			case 4:
 
@@ -173,8 +170,7 @@ public class Featuredapps extends Fragment {
 
 				Savedata.in = 0;
 
-				Free_New fragmenttab5 = new Free_New();
-				fragment = fragmenttab5;
+				fragment = new Free_New();
 				break;
 
 			}

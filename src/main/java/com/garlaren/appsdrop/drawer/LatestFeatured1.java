@@ -118,32 +118,27 @@ public class LatestFeatured1 extends FragmentActivity {
 				// The filter tab receives this screen's title as the category name; the other tabs
 				// reset Savedata.in to 0.
 				Savedata.CatName = getResources().getString(R.string.home_ultimas_destacadas);
-				Free_Filter fragmenttab1 = new Free_Filter();
-				return fragmenttab1;
+				return new Free_Filter();
 			case 1:
 				Splash.traceAnalytics("categoria","todas");
 				Savedata.in = 0;
-				Free_All fragmenttab2= new Free_All();
-				return fragmenttab2;
+				return new Free_All();
 
 			case 2:
 				Splash.traceAnalytics("categoria","destacadas");
 				Savedata.in = 0;
-				Free_Featured fragmenttab3 = new Free_Featured();
-				return fragmenttab3;
+				return new Free_Featured();
 
 			case 3:
 				Splash.traceAnalytics("categoria","gratis");
 				Savedata.in = 0;
-				Free_Free fragmenttab4 = new Free_Free();
-				return fragmenttab4;
+				return new Free_Free();
 
 			case 4:
 
 				Splash.traceAnalytics("categoria","novedades");
 				Savedata.in = 0;
-				Free_New fragmenttab5 = new Free_New();
-				return fragmenttab5;
+				return new Free_New();
 			}
 			// Only reached for a position outside 0 to 4, which getCount does not allow.
 			return null;

@@ -118,26 +118,22 @@ public class LatestGame1 extends FragmentActivity {
 			case 1:
 				Splash.traceAnalytics("categoria", "todas");
 				Savedata.in=0;
-				Free_All fragmenttab2 = new Free_All();
-				fragment = fragmenttab2;
+				fragment = new Free_All();
 				break;
 			case 2:
 				Splash.traceAnalytics("categoria", "destacadas");
 				Savedata.in=0;
-				Free_Featured fragmenttab3 = new Free_Featured();
-				fragment = fragmenttab3;
+				fragment = new Free_Featured();
 				break;
 			case 3:
 				Splash.traceAnalytics("categoria", "gratis");
 				Savedata.in=0;
-				Free_Free fragmenttab4 = new Free_Free();
-				fragment = fragmenttab4;
+				fragment = new Free_Free();
 				break;
 			case 4:
 				Splash.traceAnalytics("categoria", "novedades");
 				Savedata.in=0;
-				Free_New fragmenttab5 = new Free_New();
-				fragment = fragmenttab5;
+				fragment = new Free_New();
 				break;
 			}
 

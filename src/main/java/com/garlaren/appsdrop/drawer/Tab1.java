@@ -140,29 +140,25 @@ public class Tab1 extends FragmentActivity {
 			case 1:
 				Splash.traceAnalytics("categoria", "todas");
 				Savedata.in=0;
-				Free_All1 fragmenttab2 = new Free_All1();
-				fragment = fragmenttab2;
+				fragment = new Free_All1();
 				break;
 				
 			case 2:
 				Splash.traceAnalytics("categoria", "destacadas");
 				Savedata.in=0;
-				Free_Featured1 fragmenttab3 = new Free_Featured1();
-				fragment = fragmenttab3;
+				fragment = new Free_Featured1();
 				break;
 				
 			case 3: 
 				Splash.traceAnalytics("categoria", "gratis");
 				Savedata.in=0;
-				Free_Free1 fragmenttab4 = new Free_Free1();
-				fragment = fragmenttab4;
+				fragment = new Free_Free1();
 				break;
 				
 			case 4:
 				Splash.traceAnalytics("categoria", "novedades");
 				Savedata.in=0;
-				Free_New1 fragmenttab5 = new Free_New1();
-				fragment = fragmenttab5;
+				fragment = new Free_New1();
 				break;
 
 			}

@@ -135,29 +135,25 @@ public class Tab2 extends FragmentActivity {
 			case 1:
 				Splash.traceAnalytics("categoria", "todas");
 				Savedata.in=0;
-				Free_All2 fragmenttab2 = new Free_All2();
-				fragment = fragmenttab2;
+				fragment = new Free_All2();
 				break;
 				
 			case 2:
 				Splash.traceAnalytics("categoria", "destacadas");
 				Savedata.in=0;
-				Free_Featured2 fragmenttab3 = new Free_Featured2();
-				fragment = fragmenttab3;
+				fragment = new Free_Featured2();
 				break;
 				
 			case 3: 
 				Splash.traceAnalytics("categoria", "gratis");
 				Savedata.in=0;
-				Free_Free2 fragmenttab4 = new Free_Free2();
-				fragment = fragmenttab4;
+				fragment = new Free_Free2();
 				break;
 				
 			case 4:
 				Splash.traceAnalytics("categoria", "novedades");
 				Savedata.in=0;
-				Free_New2 fragmenttab5 = new Free_New2();
-				fragment = fragmenttab5;
+				fragment = new Free_New2();
 				break;
 			}
 			return fragment;

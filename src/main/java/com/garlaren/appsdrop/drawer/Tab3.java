@@ -144,29 +144,25 @@ public class Tab3 extends FragmentActivity {
 			case 1:
 				Splash.traceAnalytics("categoria", "todas");
 				Savedata.in=0;
-				Free_All3 fragmenttab2 = new Free_All3();
-				fragment = fragmenttab2;
+				fragment = new Free_All3();
 				break;
 				
 			case 2:
 				Splash.traceAnalytics("categoria", "destacadas");
 				Savedata.in=0;
-				Free_Featured3 fragmenttab3 = new Free_Featured3();
-				fragment = fragmenttab3;
+				fragment = new Free_Featured3();
 				break;
 				
 			case 3: 
 				Splash.traceAnalytics("categoria", "gratis");
 				Savedata.in=0;
-				Free_Free3 fragmenttab4 = new Free_Free3();
-				fragment = fragmenttab4;
+				fragment = new Free_Free3();
 				break;
 				
 			case 4:
 				Splash.traceAnalytics("categoria", "novedades");
 				Savedata.in=0;
-				Free_New3 fragmenttab5 = new Free_New3();
-				fragment = fragmenttab5;
+				fragment = new Free_New3();
 				break;
 			}
 			return fragment;
