@@ -130,7 +130,7 @@ public class Review extends Activity {
 				+ Constant.getSharedData(Review.this, "token", "")
 				+ "/software/"
 				+ Savedata.App_id
-				+ "/rating/set.json/key=YOUR_API_KEY";
+				+ "/rating/set.json/key=" + Constant.Key;
 
 		private ProgressDialog pd = null;
 		ProgressHUD mProgressHUD;
@@ -196,7 +196,7 @@ public class Review extends Activity {
 				+ Constant.getSharedData(Review.this, "token", "")
 				+ "/software/"
 				+ Savedata.App_id
-				+ "/review/set.json/key=YOUR_API_KEY";
+				+ "/review/set.json/key=" + Constant.Key;
 		private ProgressHUD mProgressHUD;
 
 		@Override
